@@ -58,6 +58,11 @@ public class AConfig extends AppCompatActivity {
         blervendedor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                try {
+                    pub.LerCfgVendedor(AConfig.this, Integer.parseInt(String.valueOf(evendedor.getText())));
+                } catch (Exception e) {
+                    pub.Aviso(AConfig.this, "Config-LeVend: " + e.getMessage());
+                }
             }
         });
 
@@ -114,8 +119,7 @@ public class AConfig extends AppCompatActivity {
                 // parse throw. Either aborts the save, and fields already assigned stay changed in
                 // pub.config.
                 pub.config.diasprazo = Integer.parseInt(pub.cfsvend.getString("diasprazo"));
-                // Always reset to 0, whatever was stored before.
-                pub.config.bancoboleto = 0;
+                pub.config.bancoboleto = Integer.parseInt(pub.cfsvend.getString("bancoboleto"));
                 pub.config.impressora = String.valueOf(eimpressora.getText());
 
                 // For each flag, any value other than "0" turns it on.

@@ -230,4 +230,21 @@ public class ALancarItem extends AppCompatActivity {
       pub.Aviso(this,"Desconto: "+e.getMessage());
     }
   }
+
+  /**
+   * Scales the product image's matrix by each pinch step, around the pinch's focus.
+   */
+  private class MyScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    private final Matrix matriz;
+
+    MyScaleListener(Matrix matriz) {
+      this.matriz = matriz;
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+      matriz.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+      return true;
+    }
+  }
 }

@@ -63,6 +63,7 @@ public class ASelCliente extends AppCompatActivity {
         bincluir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                pub.cliente = 0;
                 Intent t = new Intent(ASelCliente.this, AIncCliente.class);
                 // Request code 1 makes onActivityResult reload the list, so a client added in
                 // AIncCliente appears on return.

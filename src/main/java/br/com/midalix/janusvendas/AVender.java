@@ -455,12 +455,12 @@ public class AVender extends AppCompatActivity {
 
             obj.troca = false;
             obj.obra = 0;
+            if( modo.equals("I") && uid.isEmpty())
+                uid = UUID.randomUUID().toString();
             obj.uid = uid;
             obj.nota = "";
             obj.registro = 0;
 
-            if( modo.equals("I") && uid.isEmpty())
-                uid = UUID.randomUUID().toString();
             // VALIDAR CLIENTE .....................................................
             ClienteClasse c = new ClienteClasse();
             c.ler(this, cliente);

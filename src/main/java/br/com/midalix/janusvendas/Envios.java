@@ -316,7 +316,7 @@ public final class Envios {
                             cobrar.emissao = Funcoes.FormataData(datin, "dd/MM/yyyy");
                             cobrar.vencto = Funcoes.FormataData(datb, "dd/MM/yyyy");
                             cobrar.vlroriginal = jbolet.getJSONObject(e).getDouble("valor");
-                            cobrar.vlrpago = 0;
+                            cobrar.vlrpago = 0.0;
                             cobrar.vlrsaldo =  cobrar.vlroriginal;
                             cobrar.status = "A";
                             cobrar.carteira = cpags.get(b).carteira;

@@ -1657,7 +1657,7 @@ public final class Faturar {
     public static void CalcularIPI(NFProdutos p){
         if ((p.calcipi.cst != 0) && (p.calcipi.aliquota != 49) && (p.calcipi.aliquota != 50) && (p.calcipi.aliquota != 99)) return;
 
-        String zipi = Calculos.calcIPI(p.vbaseipi,p.calcipi.aliquota,0,p.calcipi.cst);
+        String zipi = Calculos.calcIPI(p.vbaseipi,p.calcipi.aliquota,0.0,p.calcipi.cst);
         p.vipi = Calculos.vEIPI;
         p.ipi = zipi;
     }

@@ -280,6 +280,7 @@ public final class Impressoes {
 
             if (boleto != null) {
 
+                    gerado = "";
                     ImpressoesEscPos imp = new ImpressoesEscPos();
                     if (pub.config.impressoratcp) {
                         imp.imprimirTcp(context);
@@ -330,7 +331,7 @@ public final class Impressoes {
                 } else {
                     JSONArray jsonArray = new JSONArray(pagamentoClasse.get(0).parcelas);
 
-                    // vencto must be in dd/MM/yyyy form, the same pattern used for the sale date.
+                    // vencto must be in dd/MM/yyyy form.
                     dataVencimento = Funcoes.TextoData(jsonArray.getJSONObject(0).getString("vencto"), "dd/MM/yyyy");
                     valorParcela = jsonArray.getJSONObject(0).getDouble("valor");
                 }
@@ -356,7 +357,7 @@ public final class Impressoes {
 
                 GerarBoleto.MontarDadosCliente(clienteClasse.cliente, clienteClasse.cnpj, clienteClasse.nome, (int) clienteClasse.cep, clienteClasse.logradouro, clienteClasse.numero, clienteClasse.bairro, clienteClasse.cidade, clienteClasse.uf);
 
-                GerarBoleto.MontasDadosTitulo(vendaClasse.idvenda, proximo, valorParcela, dataVencimento, Funcoes.TextoData(vendaClasse.data, "dd/MM/yyyy"), dadosBoletoClasse.jurosmora, dadosBoletoClasse.multa, vendaClasse.uid);
+                GerarBoleto.MontasDadosTitulo(vendaClasse.idvenda, proximo, valorParcela, dataVencimento, Funcoes.TextoData(vendaClasse.data, "yyyy-MM-dd HH:mm:ss"), dadosBoletoClasse.jurosmora, dadosBoletoClasse.multa, vendaClasse.uid);
 
                 boleto = GerarBoleto.GerarBoleto(context, vendaClasse.uid);
 

@@ -159,11 +159,9 @@ public class ImpressoesEscPos extends Activity {
 
 
     /**
-     * Prints without a permission check and silently does nothing when no device is selected.
+     * Prints without a permission check. With no device selected, the first paired printer is used.
      */
     public void printBluetooth(Context context) throws ParseException {
-
-        if (pub.selectedDevice != null) {
 
             new AsyncBluetoothEscPosPrint(
                     context,
@@ -180,7 +178,6 @@ public class ImpressoesEscPos extends Activity {
                     }
             )
                     .execute(this.getAsyncEscPosPrinter(pub.selectedDevice));
-        }
 
     }
 }

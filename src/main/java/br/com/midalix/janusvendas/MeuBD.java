@@ -30,7 +30,7 @@ public class MeuBD extends SQLiteOpenHelper {
     /**
      * Creates the full schema for a fresh install. Columns that older installs get through
      * onUpgrade (dadosboleto.carteira, vendanota.chave and numero, empresa.idtoken and token,
-     * produto.marca) are already in these statements.
+     * produto.marca, visita with its hours, importacoes) are already in these statements.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -87,7 +87,7 @@ public class MeuBD extends SQLiteOpenHelper {
             db.execSQL(sCmd);
             sCmd = "CREATE TABLE vendanota (idvenda INTEGER PRIMARY KEY, modelo INTEGER, xml TEXT, pdf TEXT, chave VARCHAR(44), numero INTEGER);";
             db.execSQL(sCmd);
-            sCmd = "CREATE TABLE boleto (id INTEGER PRIMARY KEY, filial INTEGER, cliente INTEGER, controle INTEGER, nossono VARCHAR(25), emissao VARCHAR(10), vencimento VARCHAR(10), baixa VARCHAR(10), situacao VARCHAR(1), carteira INTEGER, valor REAL, detalhe TEXT, linhadigital TEXT, codigobarra TEXT, moradiaria REAL, diasprotesto INTEGER, notafiscal VARCHAR(15), uid VARCHAR(60), solicitacao TEXT, pdf TEXT);";
+            sCmd = "CREATE TABLE boleto (id INTEGER PRIMARY KEY, filial INTEGER, cliente INTEGER, controle INTEGER, nossono VARCHAR(25), emissao VARCHAR(10), vencimento VARCHAR(10), baixa VARCHAR(10), situacao VARCHAR(1), carteira INTEGER, valor REAL, detalhe TEXT, linhadigitavel TEXT, codigobarras TEXT, moradiaria REAL, diasprotesto INTEGER, notafiscal VARCHAR(15), uid VARCHAR(60), solicitacao TEXT, pdf TEXT);";
             db.execSQL(sCmd);
             sCmd = "CREATE TABLE grade (id INTEGER PRIMARY KEY AUTOINCREMENT, produto INTEGER, sigla VARCHAR(3), descricao VARCHAR(30));";
             db.execSQL(sCmd);
@@ -130,6 +130,12 @@ public class MeuBD extends SQLiteOpenHelper {
                     "ncmFim VARCHAR(8));";
             db.execSQL(sCmd);
             sCmd = "CREATE TABLE assinatura (idvenda INTEGER PRIMARY KEY, assinatura TEXT);";
+            db.execSQL(sCmd);
+            sCmd = "CREATE TABLE visita (id INTEGER PRIMARY KEY AUTOINCREMENT, vendedor INTEGER, " +
+                    "datahora VARCHAR(20), cliente INTEGER, comprou TEXT, vendeu TEXT, intcompra TEXT, " +
+                    "intvenda TEXT, inttroca TEXT, obs TEXT, enviado INTEGER, horainicio VARCHAR(5), horafinal VARCHAR(5));";
+            db.execSQL(sCmd);
+            sCmd = "CREATE TABLE importacoes (tabela VARCHAR(30) NOT NULL PRIMARY KEY, datahora VARCHAR(30));";
             db.execSQL(sCmd);
             sucesso = true;
 

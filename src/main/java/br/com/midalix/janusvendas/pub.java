@@ -131,8 +131,9 @@ public final class pub {
 
     }
 
+    // Testa o servidor escolhido por tiposerv
     public static void ChecarConexao(Context cont) {
-
+        if (Api.APILer("SELECT 1;").isEmpty()) Aviso(cont, "Servidor não responde: " + Api.merro);
     }
 
     // Exibe um aviso

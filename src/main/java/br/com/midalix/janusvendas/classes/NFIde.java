@@ -29,6 +29,7 @@ public class NFIde {
     public String finnfe = "1";        // Finalidade de Emissão da NFe
     public String indfinal;            // Indica operação com Consumidor final
     public String indpres;             // Indicador de presença do comprador no estabelecimento
+    public String indpag;              // Indicador da forma de pagamento
     public String procemi = "0";       // Processo de emissão da NFe
     public String verproc = "AND4.01"; // Versão do Processo de emissão da NF-e
     public String dhcont;              // Data e hora de entrada em contingência

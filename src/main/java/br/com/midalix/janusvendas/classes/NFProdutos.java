@@ -143,7 +143,7 @@ public class NFProdutos {
             if (this.calcipi == null) return;
             double valorBase;
             valorBase = this.vprod - this.vdesc;
-            Calculos.calcIPI(valorBase, this.calcipi.aliquota, 0, this.calcipi.cst);
+            Calculos.calcIPI(valorBase, this.calcipi.aliquota, 0.0, this.calcipi.cst);
             this.vbaseipi = valorBase;
             this.vipi = Calculos.vEIPI;
         }
