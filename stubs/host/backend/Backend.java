@@ -62,6 +62,15 @@ import java.util.concurrent.TimeUnit;
 
 public final class Backend {
 
+    static {
+        // Each Robolectric sandbox has its own class loader: register the driver from this one.
+        try {
+            Class.forName("org.mariadb.jdbc.Driver");
+        } catch (ClassNotFoundException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     /** One HTTP call as the handlers see it. */
     public static final class Request {
         public final String method;
