@@ -125,8 +125,9 @@ public class ARealizadas extends AppCompatActivity {
         ttotal.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // A long press on the total reloads through listar (filtrar false), whatever
-                // pub.config.visibilidade says.
+                // A long press on the total drops the filter and reloads through listar (filtrar
+                // false), whatever pub.config.visibilidade says.
+                pub.filtrosel = null;
                 MontarLista(false);
                 return true;
             }

@@ -148,6 +148,7 @@ public class AVender extends AppCompatActivity {
                 cliente = v.cliente;
                 // Keeping the stored uid means saving an edit keeps the sale's identifier.
                 uid = v.uid;
+                pub.spagto = v.formapagto;
                 nome = NomeCliente(cliente);
                 tVenNomeCliente.setText(nome);
             }
@@ -535,6 +536,9 @@ public class AVender extends AppCompatActivity {
             });
             alertDialog.setNegativeButton("NÃO", (dialog, which) -> {
                 // Fechar.......................................................................
+                if (pub.config.enviarautomatico) {
+                    Envios.EnviarVendas(this);
+                }
                 pub.pedido = 0;
                 pub.litems = null;
                 pub.lpgtos = null;

@@ -95,6 +95,7 @@ public class AVisita extends AppCompatActivity {
                     montarArray();
                 }
 
+                pub.intTitulo = "Compra";
                 Intent intento= new Intent(AVisita.this, AIntento.class);
                 startActivityForResult(intento,11);
             }
@@ -116,6 +117,7 @@ public class AVisita extends AppCompatActivity {
                     montarArray();
                 }
 
+                pub.intTitulo = "Venda";
                 Intent intento = new Intent(AVisita.this, AIntento.class);
                 startActivityForResult(intento, 21);
             }
@@ -137,6 +139,7 @@ public class AVisita extends AppCompatActivity {
                     montarArray();
                 }
 
+                pub.intTitulo = "Troca";
                 Intent intento = new Intent(AVisita.this, AIntento.class);
                 startActivityForResult(intento, 31);
             }

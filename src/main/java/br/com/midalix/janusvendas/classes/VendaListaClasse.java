@@ -46,7 +46,7 @@ public class VendaListaClasse {
                 if (pub.filtrosel.usardatas) {
                     // v.data is compared as text, so it must be stored as yyyy-MM-dd HH:mm:ss for
                     // BETWEEN to match within the day.
-                    comando = comando + "((v.data BETWEEN '" + Funcoes.FormataData(pub.filtrosel.inicio, "yyyy-MM-dd") + " 00:00:00' AND '" + Funcoes.FormataData(pub.filtrosel.fim, "yyyy-MM-dd") + " 23:59:59')";
+                    comando = comando + "(v.data BETWEEN '" + Funcoes.FormataData(pub.filtrosel.inicio, "yyyy-MM-dd") + " 00:00:00' AND '" + Funcoes.FormataData(pub.filtrosel.fim, "yyyy-MM-dd") + " 23:59:59')";
                 }
 
                 // Verificando se vai filtrar por cliente...
@@ -119,7 +119,7 @@ public class VendaListaClasse {
                 comando = comando + "(";// Inicia condições da consulta
                 // Verificando se vai usar datas...
                 if (pub.filtrosel.usardatas) {
-                    comando = comando + "((v.data BETWEEN '" + Funcoes.FormataData(pub.filtrosel.inicio, "yyyy-MM-dd") + " 00:00:00' AND '" + Funcoes.FormataData(pub.filtrosel.fim, "yyyy-MM-dd") + " 23:59:59')";
+                    comando = comando + "(v.data BETWEEN '" + Funcoes.FormataData(pub.filtrosel.inicio, "yyyy-MM-dd") + " 00:00:00' AND '" + Funcoes.FormataData(pub.filtrosel.fim, "yyyy-MM-dd") + " 23:59:59')";
                 }
 
                 // Verificando se vai filtrar por cliente...
