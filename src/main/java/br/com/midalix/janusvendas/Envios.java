@@ -202,6 +202,7 @@ public final class Envios {
                 }
                 if(cli.novo){
                     if(!EnviarClientes(ctx)) continue;
+                    vendaC.ler(ctx, vendaC.idvenda); // o cliente agora tem o código do servidor
                 }
                 // enviando a venda
                 Date datin;
@@ -449,6 +450,7 @@ public final class Envios {
                 }
                 if(cli.novo){
                     if(!EnviarClientes(ctx)) continue;
+                    vendaC.ler(ctx, vendaC.idvenda); // o cliente agora tem o código do servidor
                 }
                 // enviando a venda
                 Date datin;
