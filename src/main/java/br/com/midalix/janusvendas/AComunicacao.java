@@ -107,7 +107,7 @@ public class AComunicacao extends AppCompatActivity {
                             .thenAccept(success -> {
                                 dialog.dismiss();
                                 runOnUiThread(() -> {
-                                    sucesso();
+                                    if (success) sucesso(); else processando = false;
                                     tmsg.setText("");
                                 });
                             })
@@ -147,7 +147,7 @@ public class AComunicacao extends AppCompatActivity {
                             .thenAccept(success -> {
                                 dialog.dismiss();
                                 runOnUiThread(() -> {
-                                    sucesso();
+                                    if (success) sucesso(); else processando = false;
                                     tmsg.setText("");
                                 });
                             })
@@ -184,7 +184,7 @@ public class AComunicacao extends AppCompatActivity {
                             .thenAccept(success -> {
                                 dialog.dismiss();
                                 runOnUiThread(() -> {
-                                    sucesso();
+                                    if (success) sucesso(); else processando = false;
                                     tmsg.setText("");
                                 });
                             })
@@ -377,9 +377,9 @@ public class AComunicacao extends AppCompatActivity {
             res = Api.APILer(sql);
             if (res.isEmpty()) {
                 if (Api.merro.equals("VAZIO"))
-                    pub.Aviso(getApplicationContext(), "Carteiras não localizadas...");
+                    runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Carteiras não localizadas..."));
                 else
-                    pub.Aviso(getApplicationContext(), "Carteiras:" + Api.merro);
+                    runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Carteiras:" + Api.merro));
                 return result;
             }
 
@@ -398,9 +398,9 @@ public class AComunicacao extends AppCompatActivity {
                 res = Api.APILer(sql);
                 if (res.isEmpty()) {
                     if (Api.merro.equals("VAZIO"))
-                        pub.Aviso(getApplicationContext(), "Importação Realizada...");
+                        runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Importação Realizada..."));
                     else
-                        pub.Aviso(getApplicationContext(), "Dados Boleto:" + Api.merro);
+                        runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Dados Boleto:" + Api.merro));
                     return result;
                 }
 
@@ -563,7 +563,7 @@ public class AComunicacao extends AppCompatActivity {
             }
             catch (Exception e_erro) {
                 pub.LogarErro(getApplicationContext(), "COMUNICAR-CLIENTE", e_erro.getMessage(), e_erro.toString());
-                pub.Aviso(getApplicationContext(),"Cliente - " + e_erro.getMessage());
+                runOnUiThread(() -> pub.Aviso(getApplicationContext(),"Cliente - " + e_erro.getMessage()));
                 bd.close();
                 return result;
             }
@@ -589,7 +589,7 @@ public class AComunicacao extends AppCompatActivity {
                 if (res.isEmpty()) {
                     if (Api.merro.equals("VAZIO")) {
                         if (posicao == 0) {
-                            pub.Aviso(getApplicationContext(), "Clientes não localizados...");
+                            runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Clientes não localizados..."));
                             return result;
                         }
                         else {
@@ -609,11 +609,11 @@ public class AComunicacao extends AppCompatActivity {
                             res = Api.APILer(sql);
                             if (res.isEmpty()) {
                                 if (Api.merro.equals("VAZIO")) {
-                                    pub.Aviso(getApplicationContext(), "Importação Concluída...");
+                                    runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Importação Concluída..."));
                                     return true;
                                 }
                                 else {
-                                    pub.Aviso(getApplicationContext(), "Obras:" + Api.merro);
+                                    runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Obras:" + Api.merro));
                                     return result;
                                 }
                             }
@@ -676,12 +676,12 @@ public class AComunicacao extends AppCompatActivity {
                                 obra.incluir(getApplicationContext());
                             }
 
-                            pub.Aviso(getApplicationContext(), "Importação Concluída...");
+                            runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Importação Concluída..."));
                             return true;
                         }
                     }
                     else {
-                        pub.Aviso(getApplicationContext(), "Clientes:" + Api.merro);
+                        runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Clientes:" + Api.merro));
                         return result;
                     }
                 }
@@ -724,7 +724,7 @@ public class AComunicacao extends AppCompatActivity {
         }
         catch (Exception ex) {
             pub.LogarErro(getApplicationContext(), "COMUNICAR-CLIENTE", ex.getMessage(), ex.toString());
-            pub.Aviso(getApplicationContext(),"CLIENTE - " + ex.getMessage());
+            runOnUiThread(() -> pub.Aviso(getApplicationContext(),"CLIENTE - " + ex.getMessage()));
         }
 
         return false;
@@ -831,7 +831,7 @@ public class AComunicacao extends AppCompatActivity {
             }
             catch (Exception e_erro) {
                 pub.LogarErro(getApplicationContext(), "COMUNICAR-PRODUTO", e_erro.getMessage(), e_erro.toString());
-                pub.Aviso(getApplicationContext(),"Produto - " + e_erro.getMessage());
+                runOnUiThread(() -> pub.Aviso(getApplicationContext(),"Produto - " + e_erro.getMessage()));
                 bd.close();
                 return result;
             }
