@@ -615,3 +615,21 @@ CREATE TABLE IF NOT EXISTS ceps (
     CodMun INT          NOT NULL DEFAULT 0,
     PRIMARY KEY (CEP)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Taxpayer registry of the SEFAZ stand-in (stubs/host/sefaz/Sefaz.java, consultaCadastro; not read
+-- by the app's SQL): one row per state registration (IE) of a CNPJ or CPF in a UF
+CREATE TABLE IF NOT EXISTS sefaz_cadastro (
+    UF      VARCHAR(2)   NOT NULL,
+    CNPJ    VARCHAR(14)  NOT NULL,
+    IE      VARCHAR(20)  NOT NULL DEFAULT '',
+    cSit    INT          NOT NULL DEFAULT 1,
+    xNome   VARCHAR(100) NOT NULL DEFAULT '',
+    xLgr    VARCHAR(100) NOT NULL DEFAULT '',
+    nro     VARCHAR(20)  NOT NULL DEFAULT '',
+    xCpl    VARCHAR(60)  NOT NULL DEFAULT '',
+    xBairro VARCHAR(60)  NOT NULL DEFAULT '',
+    cMun    VARCHAR(7)   NOT NULL DEFAULT '',
+    xMun    VARCHAR(60)  NOT NULL DEFAULT '',
+    CEP     VARCHAR(8)   NOT NULL DEFAULT '',
+    PRIMARY KEY (UF, CNPJ, IE)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -17,7 +17,8 @@
  *   GET  /pdf/{id}.pdf                          -> the PDF (application/pdf)
  *   GET  /cep/{cep}                             -> 200 {Logr,Bairro,Cidade,UF,CodMun} from table
  *                                                  ceps, 404 when unknown
- *   (POST /danfe is added to the handler map in routes() by the DANFE work.)
+ *   POST /danfe      body the nfeProc XML       -> 200 the Base64 DANFE / DANFCE PDF (Danfe.java)
+ *   POST /sefaz/...                             -> the SEFAZ stand-in (stubs/host/sefaz/Sefaz.java)
  * Any error -> HTTP 500 with the exception message as text/plain UTF-8. Bodies are UTF-8.
  *
  * Use from tests: Backend b = Backend.start(0, "janus_test"); ... b.url() ... b.stop();
@@ -161,7 +162,9 @@ public final class Backend {
 
         // ---- Handlers added by other parts of the stand-in go here --------------------------
         // POST /danfe (body the nfeProc XML -> 200 the Base64 PDF, model 55 or 65 read from it):
-        // handlers.put("/danfe", ...);
+        handlers.put("/danfe", Danfe::danfe);
+        // The SEFAZ stand-in's services (/sefaz/...), on this same server
+        sefaz.Sefaz.rotas(this);
         // ---------------------------------------------------------------------------------------
     }
 
