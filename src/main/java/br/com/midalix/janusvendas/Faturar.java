@@ -1603,8 +1603,8 @@ public final class Faturar {
                         if (p==2) p =3;
                         if (p==9) p=10;
                     }
-                    has1 = String.valueOf(s%11);
-                    ins1 = iep.substring(0,8)+has1+iep.substring(10,13);
+                    has1 = String.valueOf(s%11%10);
+                    ins1 = iep.substring(0,9)+has1+iep.substring(10,13);
                 }
                 else{
                     //bloco s2
@@ -1618,14 +1618,14 @@ public final class Faturar {
                         if (p==2) p =3;
                         if (p==9) p=10;
                     }
-                    has1 = String.valueOf(s%11);
+                    has1 = String.valueOf(s%11%10);
                     ins1 = iep.substring(0,8)+has1+iep.substring(9,11);
                     s = 0;p = 2;
                     for(int ii=10;ii>=0;ii--){
                         s = s+Integer.parseInt(String.valueOf(iep.charAt(ii)))*p;
                         if (p==10)p =2;else p=p+1;
                     }
-                    dg2 = s % 11;
+                    dg2 = s % 11 % 10;
                     ins1 = ins1+String.valueOf(dg2);
                 }
                 return (ins1).equals(ie);
