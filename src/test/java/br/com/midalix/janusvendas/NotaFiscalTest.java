@@ -1,0 +1,230 @@
+package br.com.midalix.janusvendas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import backend.Backend;
+import br.com.midalix.janusvendas.classes.VendaNotaClasse;
+
+/**
+ * J21 to J24: notes issued from ARealizadas' menu, authorised by the SEFAZ stand-in. AVerPDF's
+ * display of the PDF is not checked here (Robolectric has no PdfRenderer: issue 6's stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotaFiscalTest {
+
+    @After
+    public void fusoDaMaquina() {
+        TimeZone.setDefault(null);   // Fiscal sets the app's (Brazil's)
+    }
+
+    /** Taps the sale at position pos of the list and then the menu item. */
+    static void menu(ARealizadas tela, int pos, int item) {
+        ListView lista = tela.findViewById(R.id.lReaLista);
+        shadowOf(lista).performItemClick(pos);
+        PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().findItem(item));
+    }
+
+    static void sim() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String pdfTexto(String b64) throws Exception {
+        try (PDDocument d = Loader.loadPDF(Base64.getMimeDecoder().decode(b64))) {
+            return new PDFTextStripper().getText(d);
+        }
+    }
+
+    @Test
+    public void nfeAutorizadaGuardadaEEnviadaEVendaComNotaNaoFatura() throws Exception {
+        Backend b = Fiscal.empresaImportada();
+        Fiscal.venda(1, 501, "CLIENTE EXEMPLO LTDA", "98765432000198", "110042490114");
+        ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
+
+        menu(tela, 0, R.id.mopcfaturar);
+        sim();
+        assertEquals("Deseja Ver a Nota Emitida?", Fiscal.mensagem());
+
+        VendaNotaClasse nota = new VendaNotaClasse();
+        assertTrue(nota.ler(tela, 1));
+        assertEquals(55, nota.modelo);
+        assertEquals(1, nota.numero);
+        assertTrue(nota.chave, nota.chave.matches("35\\d{4}" + Fiscal.CNPJ + "55005000000001\\d{10}"));
+        assertTrue(nota.xml.startsWith("<?xml"));
+        assertTrue(nota.xml.contains("<infNFe Id=\"NFe" + nota.chave + "\""));
+        assertTrue(nota.xml.contains("<chNFe>" + nota.chave + "</chNFe>"));
+        assertTrue(nota.xml.contains("<cStat>100</cStat>"));
+        assertTrue(nota.xml.contains("<vNF>45.00</vNF>"));
+        assertTrue(nota.xml.contains("<indIEDest>1</indIEDest><IE>110042490114</IE>"));
+        assertTrue(nota.xml.contains("<vICMS>8.10</vICMS>"));
+        String prot = nota.xml.replaceAll(".*<nProt>(\\d{15})</nProt>.*", "$1");
+        String pdf = pdfTexto(nota.pdf);
+        for (String s : new String[]{grupos(nota.chave), "000.000.001", prot, "REFRIGERANTE LATA 350ML", "98765432000198", "8.10"})
+            assertTrue(s, pdf.contains(s));
+
+        List<Map<String, String>> srv = b.query("SELECT * FROM nfeemitidas");
+        assertEquals(1, srv.size());
+        assertEquals("1", srv.get(0).get("Nota"));
+        assertEquals(nota.chave, srv.get(0).get("ID"));
+        assertEquals(nota.xml, srv.get(0).get("XML"));
+
+        menu(tela, 0, R.id.mopcfaturar);
+        sim();
+        assertEquals("Pedido j\u00e1 tem nota cadastrada...", Fiscal.mensagem());
+        menu(tela, 0, R.id.monfce);
+        sim();
+        assertEquals("Pedido j\u00e1 tem nota cadastrada...", Fiscal.mensagem());
+        assertEquals(1, b.query("SELECT * FROM nfeemitidas").size());
+        assertEquals(0, b.query("SELECT * FROM nfceemitidas").size());
+    }
+
+    @Test
+    public void nfceAutorizadaComQRCodeNoDanfce() throws Exception {
+        Backend b = Fiscal.empresaImportada();
+        Fiscal.venda(2, 502, "MARIA CONSUMIDORA", "52998224725", "");
+        ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
+
+        menu(tela, 0, R.id.monfce);
+        sim();
+        assertEquals("Deseja Ver a Nota Emitida?", Fiscal.mensagem());
+        VendaNotaClasse nota = new VendaNotaClasse();
+        assertTrue(nota.ler(tela, 2));
+        assertEquals(65, nota.modelo);
+        assertEquals(1, nota.numero);
+        assertTrue(nota.chave, nota.chave.matches("35\\d{4}" + Fiscal.CNPJ + "65005000000001\\d{10}"));
+        assertTrue(nota.xml.contains("<dest><CPF>52998224725</CPF>"));
+        assertTrue(nota.xml.contains("<cStat>100</cStat>"));
+        String qr = nota.xml.replaceAll(".*<qrCode><!\\[CDATA\\[(.*?)]]></qrCode>.*", "$1");
+        assertTrue(qr, qr.startsWith(b.url() + "/sefaz/qrcode?p=" + nota.chave + "|2|2|1|"));
+
+        // the DANFCE's QR code reads back as the note's qrCode
+        try (PDDocument d = Loader.loadPDF(Base64.getMimeDecoder().decode(nota.pdf))) {
+            assertTrue(new PDFTextStripper().getText(d).contains(grupos(nota.chave)));
+            BufferedImage img = new PDFRenderer(d).renderImageWithDPI(0, 150);
+            int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+            BinaryBitmap bmp = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)));
+            assertEquals(qr, new QRCodeReader().decode(bmp, Map.of(DecodeHintType.TRY_HARDER, true)).getText());
+        }
+
+        List<Map<String, String>> srv = b.query("SELECT * FROM nfceemitidas");
+        assertEquals(1, srv.size());
+        assertEquals("1", srv.get(0).get("Nota"));
+        assertEquals("5", srv.get(0).get("Serie"));
+        assertEquals(nota.chave, srv.get(0).get("ID"));
+        assertEquals(nota.xml, srv.get(0).get("XML"));
+    }
+
+    /** moforcarnumero: AForcarNo takes the number, back to the list. */
+    static void forcar(ARealizadas tela, String numero) {
+        menu(tela, 0, R.id.moforcarnumero);
+        Intent it = shadowOf(tela).getNextStartedActivityForResult().intent;
+        AForcarNo f = Robolectric.buildActivity(AForcarNo.class, it).setup().get();
+        ((EditText) f.findViewById(R.id.eFNoNumero)).setText(numero);
+        f.findViewById(R.id.bFNoGravar).performClick();
+        assertTrue(f.isFinishing());
+        shadowOf(tela).receiveResult(it, Activity.RESULT_CANCELED, null);
+    }
+
+    @Test
+    public void numeroForcadoNaProximaNotaEUsadoDeNovoRejeitadoSemGuardar() throws Exception {
+        Backend b = Fiscal.empresaImportada();
+        Fiscal.venda(3, 501, "CLIENTE EXEMPLO LTDA", "98765432000198", "");
+        ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
+
+        forcar(tela, "7");
+        menu(tela, 0, R.id.mopcfaturar);
+        sim();
+        assertEquals("Deseja Ver a Nota Emitida?", Fiscal.mensagem());
+        VendaNotaClasse nota = new VendaNotaClasse();
+        assertTrue(nota.ler(tela, 3));
+        assertEquals(7, nota.numero);
+        assertTrue(nota.xml.contains("<nNF>7</nNF>"));
+        assertEquals("7", b.query("SELECT Nota FROM nfeemitidas").get(0).get("Nota"));
+
+        // the same number again on another sale: SEFAZ refuses it, and nothing is kept
+        Fiscal.venda(4, 501, "CLIENTE EXEMPLO LTDA", "98765432000198", "");
+        tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
+        forcar(tela, "7");
+        menu(tela, 0, R.id.mopcfaturar);
+        sim();
+        assertTrue(Fiscal.mensagem(), Fiscal.mensagem().startsWith("Erro: 204 - Rejei\u00e7\u00e3o: Duplicidade de NF-e"));
+        assertTrue(!nota.ler(tela, 4));
+        assertEquals(1, b.query("SELECT * FROM nfeemitidas").size());
+    }
+
+    @Test
+    public void pdfDaNotaVistoEEnviadoAoWhatsApp() throws Exception {
+        Fiscal.empresaImportada();
+        Fiscal.venda(5, 501, "CLIENTE EXEMPLO LTDA", "98765432000198", "");
+        ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
+        menu(tela, 0, R.id.mopcfaturar);
+        sim();
+        VendaNotaClasse nota = new VendaNotaClasse();
+        assertTrue(nota.ler(tela, 5));
+        shadowOf(tela).clearNextStartedActivities();
+
+        for (int item : new int[]{R.id.moverpdf, R.id.monotaemail}) {
+            pub.pdfbase64 = "";
+            menu(tela, 0, item);
+            sim();
+            assertEquals(AVerPDF.class.getName(), shadowOf(tela).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            assertEquals(nota.pdf, pub.pdfbase64);
+        }
+
+        menu(tela, 0, R.id.monotawhats);
+        Intent envio = shadowOf(tela).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        assertEquals("com.whatsapp", envio.getPackage());
+        assertEquals("application/pdf", envio.getType());
+        assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("br.com.midalix.janusvendas.fileprovider", uri.getAuthority());
+        assertEquals("NFe" + nota.numero + ".pdf", uri.getLastPathSegment());
+        byte[] arquivo = Files.readAllBytes(new File(tela.getFilesDir(), uri.getLastPathSegment()).toPath());
+        assertTrue(Arrays.equals(Base64.getMimeDecoder().decode(nota.pdf), arquivo));
+        assertTrue(pdfTexto(nota.pdf).contains(grupos(nota.chave)));
+    }
+
+    static String grupos(String chave) {
+        return chave.replaceAll("(\\d{4})(?=\\d)", "$1 ");
+    }
+}
