@@ -148,7 +148,7 @@ public class ImpressoesEscPos extends Activity {
 
                         @Override
                         public void onSuccess(AsyncEscPosPrinter asyncEscPosPrinter) {
-                            pub.gerro = "IEP: Houve um erro...";
+                            pub.gerro = "IEB: Impressão realizada com sucesso!";
                         }
                     }
             )
@@ -173,7 +173,7 @@ public class ImpressoesEscPos extends Activity {
 
                         @Override
                         public void onSuccess(AsyncEscPosPrinter asyncEscPosPrinter) {
-                            pub.gerro = "IEP: Houve um erro...";
+                            pub.gerro = "IEB: Impressão realizada com sucesso!";
                         }
                     }
             )
