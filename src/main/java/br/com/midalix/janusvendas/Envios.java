@@ -378,6 +378,7 @@ public final class Envios {
             }
             if(cli.novo){
                 if(!EnviarClientes(ctx)) return false;
+                vpedido.ler(ctx, vpedido.idvenda); // o cliente agora tem o código do servidor
             }
             // recuperar nota
             VendaNotaClasse nota = new VendaNotaClasse();
