@@ -19,6 +19,7 @@ public final class Servidor {
 
     public static Backend novo() {
         if (backend != null) backend.stop();
+        else Runtime.getRuntime().addShutdownHook(new Thread(() -> backend.exec("DROP DATABASE " + backend.database())));
         backend = Backend.start(0, "janus_t" + ProcessHandle.current().pid());
         Context app = RuntimeEnvironment.getApplication();
         pub.config = new ConfigClasse();
