@@ -1,5 +1,6 @@
 package br.com.midalix.janusvendas;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -33,6 +35,8 @@ public class Start {
         }
         System.out.println("Screenshot: target/start.png");
         imprimir(tela);
+        Intent proxima = Shadows.shadowOf(main).getNextStartedActivity();
+        if (proxima != null) System.out.println("Opens next: " + proxima.getComponent().getShortClassName());
     }
 
     private static void imprimir(View v) {
