@@ -1,5 +1,6 @@
 package br.com.midalix.janusvendas;
 
+import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,19 +50,12 @@ public class ComunicacaoTest {
         tela = Robolectric.buildActivity(AComunicacao.class).setup().get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps a button and says SIM to its confirm dialog; gives the message the user is told then. */
     private String confirmar(int botao) throws InterruptedException {
-        tela.findViewById(botao).performClick();
-        idle();
+        clicar(tela, botao);
         AlertDialog pergunta = ShadowAlertDialog.getLatestAlertDialog();
-        pergunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
-        return aviso == pergunta ? "" : shadowOf(aviso).getMessage().toString();
+        responder(true);
+        return ShadowAlertDialog.getLatestAlertDialog() == pergunta ? "" : aviso();
     }
 
     /** The same for an import, which runs on a worker thread: idles the main looper until it ends. */
@@ -76,27 +67,7 @@ public class ComunicacaoTest {
             Thread.sleep(50);
             idle();
         }
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private void localExec(String... sqls) {
-        MeuBD bd = new MeuBD(ctx);
-        for (String sql : sqls) assertTrue(sql + ": " + MeuBD.berro, bd.Executar(sql));
-    }
-
-    private List<String> local(String sql) {
-        List<String> linhas = new ArrayList<>();
-        MeuBD bd = new MeuBD(ctx);
-        try (Cursor c = bd.getReadableDatabase().rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                StringBuilder s = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) s.append(i == 0 ? "" : "|").append(c.getString(i));
-                linhas.add(s.toString());
-            }
-        } finally {
-            bd.close();
-        }
-        return linhas;
+        return aviso();
     }
 
     private List<String> servidor(String sql) {
@@ -135,11 +106,11 @@ public class ComunicacaoTest {
         assertEquals("Importação Realizada...", importar(R.id.bIEmpresa));
 
         assertEquals(List.of("1|MIDALIX COMERCIO DE FERRAGENS LTDA|12345678000195|3122306|A1B2C3D4E5F6"),
-                local("SELECT id, nome, cnpj, codibge, token FROM empresa"));
-        assertEquals(List.of("1|DIN", "2|BOL"), local("SELECT carteira, sigla FROM carteira ORDER BY carteira"));
-        assertEquals(List.of("756|SICOOB|3042|123456"), local("SELECT codigobanco, nomebanco, agencia, noconta FROM dadosboleto"));
-        assertEquals(List.of("1|1001|5102|", "2|0|5405|82050000"), local("SELECT idpt, produto, cfop, ncmIni FROM tributacoes ORDER BY idpt"));
-        assertEquals(List.of("55|MG|Autorizacao"), local("SELECT modelo, uf, operacao FROM enderecosws"));
+                linhas("SELECT id, nome, cnpj, codibge, token FROM empresa"));
+        assertEquals(List.of("1|DIN", "2|BOL"), linhas("SELECT carteira, sigla FROM carteira ORDER BY carteira"));
+        assertEquals(List.of("756|SICOOB|3042|123456"), linhas("SELECT codigobanco, nomebanco, agencia, noconta FROM dadosboleto"));
+        assertEquals(List.of("1|1001|5102|", "2|0|5405|82050000"), linhas("SELECT idpt, produto, cfop, ncmIni FROM tributacoes ORDER BY idpt"));
+        assertEquals(List.of("55|MG|Autorizacao"), linhas("SELECT modelo, uf, operacao FROM enderecosws"));
     }
 
     @Test
@@ -160,10 +131,10 @@ public class ComunicacaoTest {
         assertEquals("Importação Realizada...", importar(R.id.bIProdutos));
 
         assertEquals(List.of("1001|MARTELO UNHA 27MM|FERRAMENTAS|39.9|iVBORw0KGgo=|TRAMONTINA", "1002|LUVA VAQUETA G|FERRAMENTAS|18.5||VONDER"),
-                local("SELECT produto, descricao, grupo, preco1, imagem, marca FROM produto ORDER BY produto"));
-        assertEquals(List.of("1002|G", "1002|M"), local("SELECT produto, sigla FROM grade ORDER BY sigla"));
-        assertEquals(List.of("1001|CX|12"), local("SELECT produto, unidade, fator FROM ualt"));
-        assertEquals(List.of("7891112223334|1001"), local("SELECT cbarra, produto FROM cbarra"));
+                linhas("SELECT produto, descricao, grupo, preco1, imagem, marca FROM produto ORDER BY produto"));
+        assertEquals(List.of("1002|G", "1002|M"), linhas("SELECT produto, sigla FROM grade ORDER BY sigla"));
+        assertEquals(List.of("1001|CX|12"), linhas("SELECT produto, unidade, fator FROM ualt"));
+        assertEquals(List.of("7891112223334|1001"), linhas("SELECT cbarra, produto FROM cbarra"));
     }
 
     @Test
@@ -183,9 +154,9 @@ public class ComunicacaoTest {
 
         assertEquals(List.of("2001|FERRAGENS BOA VISTA LTDA|11222333000181|35500010|30,60|0",
                         "2002|MARIA APARECIDA SOUZA|52998224725|35501200||0"),
-                local("SELECT cliente, nome, cnpj, cep, pagtos, novo FROM cliente ORDER BY cliente"));
+                linhas("SELECT cliente, nome, cnpj, cep, pagtos, novo FROM cliente ORDER BY cliente"));
         assertEquals(List.of("2001|OBRA SHOPPING|RUA RIO GRANDE DO SUL|1200|C-12"),
-                local("SELECT cliente, descricao, endereco, numero, contrato FROM obra"));
+                linhas("SELECT cliente, descricao, endereco, numero, contrato FROM obra"));
     }
 
     @Test
@@ -198,12 +169,12 @@ public class ComunicacaoTest {
         assertEquals("Importação Concluída...", confirmar(R.id.bIContas));
 
         assertEquals(List.of("5001|2001|10/11/2026|10/12/2026|350|100|250|A|2"),
-                local("SELECT id, cliente, emissao, vencto, vlroriginal, vlrpago, vlrsaldo, status, carteira FROM conta"));
+                linhas("SELECT id, cliente, emissao, vencto, vlroriginal, vlrpago, vlrsaldo, status, carteira FROM conta"));
     }
 
     @Test
     public void j32EnviaVisitas() throws Exception {
-        localExec("INSERT INTO visita (vendedor, datahora, cliente, comprou, vendeu, intcompra, intvenda, inttroca, obs, "
+        sql("INSERT INTO visita (vendedor, datahora, cliente, comprou, vendeu, intcompra, intvenda, inttroca, obs, "
                 + "enviado, horainicio, horafinal) VALUES (5, '2026-12-01', 2001, 'SIM', 'NAO', '[{\"marca\":\"TRAMONTINA\"}]', "
                 + "'', '', 'Pediu retorno d''agua', 0, '09:00', '09:40')");
 
@@ -211,13 +182,13 @@ public class ComunicacaoTest {
 
         assertEquals(List.of("5|2026-12-01 00:00:00|2001|SIM|W3sibWFyY2EiOiJUUkFNT05USU5BIn1d|Pediu retorno d'agua|09:00|09:40"),
                 servidor("SELECT Vendedor, DataHora, Cliente, Comprou, IntCompra, Obs, HoraInicio, HoraFinal FROM visita_vendedor"));
-        assertEquals(List.of("1"), local("SELECT enviado FROM visita"));
+        assertEquals(List.of("1"), linhas("SELECT enviado FROM visita"));
     }
 
     @Test
     public void j33EnviaClientesNovosEAlterados() throws Exception {
         b.exec("INSERT INTO clientes (Cliente, Nome, CPFCNPJ, Telefone1) VALUES (2001, 'FERRAGENS BOA VISTA LTDA', '11222333000181', '3732221010')");
-        localExec(CLIENTE_LOCAL.replace("'3732221010'", "'3732225050'").replace(", 0, 'V', 0,", ", 0, 'V', 1,"),
+        sql(CLIENTE_LOCAL.replace("'3732221010'", "'3732225050'").replace(", 0, 'V', 0,", ", 0, 'V', 1,"),
                 CLIENTE_NOVO,
                 "INSERT INTO venda (idvenda, data, cliente, troca) VALUES (1, '2026-12-01 10:00:00', 99000001, 1)");
 
@@ -225,14 +196,14 @@ public class ComunicacaoTest {
 
         assertEquals(List.of("2001|FERRAGENS BOA VISTA LTDA|3732225050", "2002|JOSE CARLOS DIAS|37999887766"),
                 servidor("SELECT Cliente, Nome, Telefone1 FROM clientes ORDER BY Cliente"));
-        assertEquals(List.of("2001|0|0", "2002|0|0"), local("SELECT cliente, novo, atual FROM cliente ORDER BY cliente"));
-        assertEquals(List.of("2002"), local("SELECT cliente FROM venda"));
+        assertEquals(List.of("2001|0|0", "2002|0|0"), linhas("SELECT cliente, novo, atual FROM cliente ORDER BY cliente"));
+        assertEquals(List.of("2002"), linhas("SELECT cliente FROM venda"));
     }
 
     @Test
     public void j34EnviaVendasEOrcamentos() throws Exception {
         b.exec("INSERT INTO clientes (Cliente, Nome) VALUES (2001, 'FERRAGENS BOA VISTA LTDA')");
-        localExec(CLIENTE_LOCAL, CLIENTE_NOVO,
+        sql(CLIENTE_LOCAL, CLIENTE_NOVO,
                 "INSERT INTO produto (produto, descricao, unidade, preco1, custo) VALUES (1001, 'MARTELO UNHA 27MM', 'UN', 39.9, 22.5)",
                 "INSERT INTO venda VALUES (1, '2026-12-01 10:15:00', 99000001, 119.7, 0, 0, 119.7, 'DINHEIRO/BOLETO', 'Entregar na loja', 1, 0, '', '', 0)",
                 "INSERT INTO vendaitem VALUES (1, 1, 1001, 'MARTELO UNHA 27MM', 3, 39.9, 119.7, 0, '', '', '', 'UN', 1)",
@@ -248,13 +219,13 @@ public class ComunicacaoTest {
         assertEquals(List.of("1001|3.0000|VENDAS"), servidor("SELECT CodProduto, QtdeSaida, Operacao FROM movtoprodutos"));
         assertEquals(List.of("5000001|2026-12-01|19.7000|P|1", "5000002|2026-12-31|50.0000|A|2", "5000003|2027-01-30|50.0000|A|2"),
                 servidor("SELECT Controle, Vencto, Valor, Condicao, Carteira FROM areceber WHERE Cliente = 2002 ORDER BY Controle"));
-        String uid = local("SELECT uid FROM venda").get(0);
-        assertEquals(List.of("0|" + uid + "|5000003"), local("SELECT troca, uid, registro FROM venda"));
+        String uid = linhas("SELECT uid FROM venda").get(0);
+        assertEquals(List.of("0|" + uid + "|5000003"), linhas("SELECT troca, uid, registro FROM venda"));
         assertEquals(List.of(uid), servidor("SELECT UID FROM vendas"));
-        assertEquals(List.of("5000002|50", "5000003|50"), local("SELECT id, vlrsaldo FROM conta ORDER BY id"));
+        assertEquals(List.of("5000002|50", "5000003|50"), linhas("SELECT id, vlrsaldo FROM conta ORDER BY id"));
 
         // without vendamontada the new sales go as quotes
-        localExec("INSERT INTO venda VALUES (2, '2026-12-02 08:30:00', 2001, 79.8, 0, 0, 79.8, 'A PRAZO', '', 1, 0, '', '', 0)",
+        sql("INSERT INTO venda VALUES (2, '2026-12-02 08:30:00', 2001, 79.8, 0, 0, 79.8, 'A PRAZO', '', 1, 0, '', '', 0)",
                 "INSERT INTO vendaitem VALUES (2, 2, 1001, 'MARTELO UNHA 27MM', 2, 39.9, 79.8, 0, '', '', '', 'UN', 1)");
         pub.config.vendamontada = false;
 
@@ -263,26 +234,26 @@ public class ComunicacaoTest {
         assertEquals(List.of("5000001|2001|79.8000|2|S"), servidor("SELECT Orcamento, Cliente, ValorTotal, Nota, Realizado FROM orcamentos"));
         assertEquals(List.of("5000001|1001|2.0000|79.8000"), servidor("SELECT Orcamento, Produto, Qtde, VlrTotal FROM orcamentositens"));
         assertEquals(List.of("5000001|P", "5000001|O"), servidor("SELECT Codigo, Tipo FROM prints ORDER BY Id"));
-        assertEquals(List.of("0", "0"), local("SELECT troca FROM venda"));
+        assertEquals(List.of("0", "0"), linhas("SELECT troca FROM venda"));
     }
 
     @Test
     public void j35EnviaRecebimentos() throws Exception {
         b.exec("INSERT INTO areceber (Controle, Cliente, Emissao, Vencto, Valor, Pago, Condicao, Carteira, Filial) VALUES "
                 + "(5001, 2001, '2026-11-10', '2026-12-10', 350, 100, 'A', 2, 1)");
-        localExec("INSERT INTO recebimentos VALUES (1, 5001, '15/12/2026', 250, 1, '', 'X', 'rec-0001')");
+        sql("INSERT INTO recebimentos VALUES (1, 5001, '15/12/2026', 250, 1, '', 'X', 'rec-0001')");
 
         assertEquals("", confirmar(R.id.bERecebidos));
 
         assertEquals(List.of("350.0000|P|2026-12-15"), servidor("SELECT Pago, Condicao, DtaPagto FROM areceber"));
         assertEquals(List.of("5001|2026-12-15|250.0000|rec-0001|1|250.0000"),
                 servidor("SELECT Conta, Data, Valor, UID, Carteira, Original FROM recebimentos"));
-        assertEquals(List.of("Y"), local("SELECT modo FROM recebimentos"));
+        assertEquals(List.of("Y"), linhas("SELECT modo FROM recebimentos"));
     }
 
     @Test
     public void j36BackupPorEmail() throws Exception {
-        localExec(CLIENTE_LOCAL);
+        sql(CLIENTE_LOCAL);
         ComponentName email = new ComponentName("com.example.email", "com.example.email.Compor");
         shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(email);
         IntentFilter filtro = new IntentFilter(Intent.ACTION_SEND);
@@ -305,7 +276,7 @@ public class ComunicacaoTest {
 
     @Test
     public void j37ConsoleSQL() throws Exception {
-        localExec("INSERT INTO carteira VALUES (1, 'DINHEIRO', 'DIN')", "INSERT INTO carteira VALUES (2, 'BOLETO BANCARIO', 'BOL')");
+        sql("INSERT INTO carteira VALUES (1, 'DINHEIRO', 'DIN')", "INSERT INTO carteira VALUES (2, 'BOLETO BANCARIO', 'BOL')");
         tela.findViewById(R.id.bSQL).performClick();
         Intent it = shadowOf(tela).getNextStartedActivity();
         ASQL sql = Robolectric.buildActivity(ASQL.class, it).setup().get();
@@ -313,14 +284,14 @@ public class ComunicacaoTest {
         ((EditText) sql.findViewById(R.id.eSQL)).setText("select carteira, descricao from carteira order by carteira");
         sql.findViewById(R.id.bSQLExec).performClick();
         ListView lista = sql.findViewById(R.id.lSQLLista);
-        assertEquals(List.of("carteira: 1", "descricao: DINHEIRO"), linhas(lista));
+        assertEquals(List.of("carteira: 1", "descricao: DINHEIRO"), mostradas(lista));
         sql.findViewById(R.id.bSQLNext).performClick();
-        assertEquals(List.of("carteira: 2", "descricao: BOLETO BANCARIO"), linhas(lista));
+        assertEquals(List.of("carteira: 2", "descricao: BOLETO BANCARIO"), mostradas(lista));
         sql.findViewById(R.id.bSQLPrev).performClick();
-        assertEquals(List.of("carteira: 1", "descricao: DINHEIRO"), linhas(lista));
+        assertEquals(List.of("carteira: 1", "descricao: DINHEIRO"), mostradas(lista));
     }
 
-    private static List<String> linhas(ListView lista) {
+    private static List<String> mostradas(ListView lista) {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             l.add(((TextView) lista.getAdapter().getView(i, null, lista).findViewById(R.id.tSQLRow)).getText().toString());
@@ -339,7 +310,7 @@ public class ComunicacaoTest {
         assertEquals("R", pub.tiposerv);
         assertEquals("SERVIDOR REMOTO", botao.getText().toString());
         AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(aviso).getMessage().toString().startsWith("Servidor não responde: "));
+        assertTrue(aviso(), aviso().startsWith("Servidor não responde: "));
 
         botao.performClick();
         assertEquals("L", pub.tiposerv);
@@ -357,6 +328,6 @@ public class ComunicacaoTest {
         assertEquals("Usuário não autorizado...", ((TextView) tela.findViewById(R.id.tErro3)).getText().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(tela).getNextStartedActivity());
-        assertEquals(List.of(), local("SELECT * FROM carteira"));
+        assertEquals(List.of(), linhas("SELECT * FROM carteira"));
     }
 }

@@ -1,5 +1,6 @@
 package br.com.midalix.janusvendas;
 
+import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,32 +40,24 @@ public class ConfigTest {
                 + "acrescimo, opcaovaga02, bancoboleto) VALUES (7, 28, 1, 0, 1, 1, 5, 1, 756)");
     }
 
-    private static String aviso() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private byte[] configJson() throws Exception {
         return Files.readAllBytes(new File(ctx.getFilesDir(), "config.json").toPath());
-    }
-
-    private static void digitar(Activity tela, int campo, String texto) {
-        ((EditText) tela.findViewById(campo)).setText(texto);
     }
 
     @Test
     public void j02GravaConfiguracoesDoVendedor() throws Exception {
         AConfig tela = Robolectric.buildActivity(AConfig.class).setup().get();
-        assertEquals(b.url(), ((EditText) tela.findViewById(R.id.eServLocal)).getText().toString());
-        assertEquals("5", ((EditText) tela.findViewById(R.id.eVendedor)).getText().toString());
+        assertEquals(b.url(), texto(tela, R.id.eServLocal));
+        assertEquals("5", texto(tela, R.id.eVendedor));
 
-        digitar(tela, R.id.eVendedor, "7");
-        digitar(tela, R.id.eFilial, "1");
-        digitar(tela, R.id.eRota, "3");
+        escrever(tela, R.id.eVendedor, "7");
+        escrever(tela, R.id.eFilial, "1");
+        escrever(tela, R.id.eRota, "3");
         ((CheckBox) tela.findViewById(R.id.cImpressora58)).setChecked(true);
-        tela.findViewById(R.id.bCfgLeVendedor).performClick();
+        clicar(tela, R.id.bCfgLeVendedor);
         assertEquals("756", pub.cfsvend.getString("bancoboleto"));
 
-        tela.findViewById(R.id.bGravarConfigs).performClick();
+        clicar(tela, R.id.bGravarConfigs);
 
         assertTrue(tela.isFinishing());
         pub.config = new ConfigClasse();
@@ -81,9 +73,9 @@ public class ConfigTest {
     public void vendedorDesconhecidoNaoGrava() throws Exception {
         byte[] antes = configJson();
         AConfig tela = Robolectric.buildActivity(AConfig.class).setup().get();
-        digitar(tela, R.id.eVendedor, "99");
+        escrever(tela, R.id.eVendedor, "99");
 
-        tela.findViewById(R.id.bGravarConfigs).performClick();
+        clicar(tela, R.id.bGravarConfigs);
 
         assertTrue(aviso(), aviso().startsWith("CONFIG-LEVEND: ") && aviso().endsWith("(99)"));
         assertFalse(tela.isFinishing());
@@ -111,8 +103,8 @@ public class ConfigTest {
 
         byte[] antes = configJson();
         AConfig tela = Robolectric.buildActivity(AConfig.class).setup().get();
-        digitar(tela, R.id.eVendedor, "7");
-        tela.findViewById(R.id.bGravarConfigs).performClick();
+        escrever(tela, R.id.eVendedor, "7");
+        clicar(tela, R.id.bGravarConfigs);
 
         assertTrue(aviso(), aviso().startsWith("CONFIG-LEVEND: ") && aviso().endsWith("(7)"));
         assertEquals(new String(antes), new String(configJson()));

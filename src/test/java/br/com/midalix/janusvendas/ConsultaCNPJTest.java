@@ -1,8 +1,7 @@
 package br.com.midalix.janusvendas;
 
+import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertEquals;
-
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,13 +24,9 @@ public class ConsultaCNPJTest {
 
     private AIncCliente tela;
 
-    private String campo(int id) {
-        return ((EditText) tela.findViewById(id)).getText().toString();
-    }
-
     private void consultar(String cnpj, String uf) {
-        ((EditText) tela.findViewById(R.id.eCliCNPJ)).setText(cnpj);
-        ((EditText) tela.findViewById(R.id.eCliUF)).setText(uf);
+        escrever(tela, R.id.eCliCNPJ, cnpj);
+        escrever(tela, R.id.eCliUF, uf);
         tela.findViewById(R.id.eCliCNPJ).performLongClick();
     }
 
@@ -47,25 +42,25 @@ public class ConsultaCNPJTest {
     public void cnpjPreencheOClienteComOCadastroDaSefaz() throws Exception {
         novoCliente();
         consultar("98765432000198", "SP");
-        assertEquals("COMERCIO EXEMPLO LTDA", campo(R.id.eCliNome));
-        assertEquals("110042490114", campo(R.id.eCliIE));
-        assertEquals("RUA AUGUSTA", campo(R.id.eCliEndereco));
-        assertEquals("1500", campo(R.id.eCliNumero));
-        assertEquals("CONSOLACAO", campo(R.id.eCliBairro));
-        assertEquals("SAO PAULO", campo(R.id.eCliCidade));
-        assertEquals("01304001", campo(R.id.eCliCEP));
-        assertEquals("3550308", campo(R.id.eCliIBGE));
+        assertEquals("COMERCIO EXEMPLO LTDA", texto(tela, R.id.eCliNome));
+        assertEquals("110042490114", texto(tela, R.id.eCliIE));
+        assertEquals("RUA AUGUSTA", texto(tela, R.id.eCliEndereco));
+        assertEquals("1500", texto(tela, R.id.eCliNumero));
+        assertEquals("CONSOLACAO", texto(tela, R.id.eCliBairro));
+        assertEquals("SAO PAULO", texto(tela, R.id.eCliCidade));
+        assertEquals("01304001", texto(tela, R.id.eCliCEP));
+        assertEquals("3550308", texto(tela, R.id.eCliIBGE));
     }
 
     @Test
     public void semUFNaoConsultaECnpjForaDoCadastroAvisaARejeicao() throws Exception {
         novoCliente();
         consultar("98765432000198", "");
-        assertEquals("A UF do CNPJ precisa ser informada...", Fiscal.mensagem());
-        assertEquals("", campo(R.id.eCliNome));
+        assertEquals("A UF do CNPJ precisa ser informada...", aviso());
+        assertEquals("", texto(tela, R.id.eCliNome));
 
         consultar("45678912000155", "SP");
-        assertEquals("259 - Rejei\u00e7\u00e3o: CNPJ da consulta n\u00e3o cadastrado como contribuinte na UF", Fiscal.mensagem());
-        assertEquals("", campo(R.id.eCliNome));
+        assertEquals("259 - Rejei\u00e7\u00e3o: CNPJ da consulta n\u00e3o cadastrado como contribuinte na UF", aviso());
+        assertEquals("", texto(tela, R.id.eCliNome));
     }
 }

@@ -1,14 +1,9 @@
 package br.com.midalix.janusvendas;
 
+import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,33 +62,26 @@ final class Fiscal {
                 + "(55, 'SP', 'ConsultaCadastro', '" + ws + "CadConsultaCadastro4', '" + ws + "CadConsultaCadastro4')");
 
         AComunicacao com = Robolectric.buildActivity(AComunicacao.class).setup().get();
-        com.findViewById(R.id.bIEmpresa).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 300 && !"Importação Realizada...".equals(mensagem()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        clicar(com, R.id.bIEmpresa);
+        responder(true);
+        for (int i = 0; i < 300 && !"Importação Realizada...".equals(aviso()); i++) {
+            idle();
             Thread.sleep(20);
         }
-        assertTrue(mensagem(), "Importação Realizada...".equals(mensagem()));
+        assertTrue(aviso(), "Importação Realizada...".equals(aviso()));
         return b;
-    }
-
-    /** The text of the dialog on top (pub.Aviso and the confirm questions). */
-    static String mensagem() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
     }
 
     /** A sale already sent to the server (uid set): one item of product 10, paid in cash. */
     static void venda(long id, long cliente, String nome, String cnpj, String ie) {
-        MeuBD bd = new MeuBD(org.robolectric.RuntimeEnvironment.getApplication());
-        bd.Executar("INSERT OR IGNORE INTO produto VALUES (10, 'REFRIGERANTE LATA 350ML', 'BEBIDAS', 'UN', 4.5, 4, 3, 0, 100, '', '', "
-                + "'22021000', '', '')");
-        bd.Executar("INSERT OR IGNORE INTO cliente VALUES (" + cliente + ", '" + nome + "', '', '" + cnpj + "', '" + ie + "', 1415000, "
-                + "'RUA DAS FLORES', '25', '', 'CENTRO', 'SAO PAULO', 'SP', 3550308, '11999990000', '', '', 0, 'V', 1, '')");
-        bd.Executar("INSERT INTO venda VALUES (" + id + ", '2025-06-10 10:00:00', " + cliente + ", 45, 0, 0, 45, '', '', 0, 0, "
-                + "'uid-" + id + "', '', 0)");
-        bd.Executar("INSERT INTO vendaitem VALUES (" + id + ", " + id + ", 10, 'REFRIGERANTE LATA 350ML', 10, 4.5, 45, 0, '', '', "
-                + "'', 'UN', 1)");
-        bd.Executar("INSERT INTO pagamento VALUES (" + id + ", 1, 45, '', 'p-" + id + "')");
+        sql("INSERT OR IGNORE INTO produto VALUES (10, 'REFRIGERANTE LATA 350ML', 'BEBIDAS', 'UN', 4.5, 4, 3, 0, 100, '', '', "
+                + "'22021000', '', '')",
+            "INSERT OR IGNORE INTO cliente VALUES (" + cliente + ", '" + nome + "', '', '" + cnpj + "', '" + ie + "', 1415000, "
+                + "'RUA DAS FLORES', '25', '', 'CENTRO', 'SAO PAULO', 'SP', 3550308, '11999990000', '', '', 0, 'V', 1, '')",
+            "INSERT INTO venda VALUES (" + id + ", '2025-06-10 10:00:00', " + cliente + ", 45, 0, 0, 45, '', '', 0, 0, "
+                + "'uid-" + id + "', '', 0)",
+            "INSERT INTO vendaitem VALUES (" + id + ", " + id + ", 10, 'REFRIGERANTE LATA 350ML', 10, 4.5, 45, 0, '', '', "
+                + "'', 'UN', 1)",
+            "INSERT INTO pagamento VALUES (" + id + ", 1, 45, '', 'p-" + id + "')");
     }
 }

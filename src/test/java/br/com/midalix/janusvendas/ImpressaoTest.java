@@ -1,5 +1,6 @@
 package br.com.midalix.janusvendas;
 
+import static br.com.midalix.janusvendas.Telas.*;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,20 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -37,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -47,8 +41,10 @@ import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -75,15 +71,14 @@ public class ImpressaoTest {
         pub.config.impressora = "127.0.0.1:" + impressora.getLocalPort();
         pub.selectedDevice = null;
         Impressoes.gerado = "";
-        MeuBD bd = new MeuBD(app);
-        bd.Executar("INSERT INTO empresa (id, nome, fantasia, cep, logradouro, numero, complemento, bairro, cidade, uf, fones, cnpj, ie) "
-                + "VALUES (0, 'Midalix Distribuidora Ltda', 'Midalix', '79800000', 'Rua Hayel Bon Faker', '1200', '', 'Centro', 'Dourados', 'MS', '6734210000', '12345678000199', '283000111')");
-        bd.Executar("INSERT INTO cliente (cliente, nome, fantasia, cnpj, ie, cep, logradouro, numero, complemento, bairro, cidade, uf, codibge, fone1, novo, preco, atual) "
-                + "VALUES (101, 'Mercado Boa Vista', 'Boa Vista', '11222333000181', '280000001', 79804000, 'Rua Joao Rosa Goes', '55', '', 'Vila Progresso', 'Dourados', 'MS', 5003702, '6734221111', 0, 'V', 1)");
-        bd.Executar("INSERT INTO carteira VALUES (3, 'Boleto', 'BOL')");
-        bd.Executar("INSERT INTO venda VALUES (1, '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
-                + "', 101, 150, 0, 0, 150, '', 'Entregar pela manha', 0, 0, '" + UID + "', '', 0)");
-        bd.Executar("INSERT INTO vendaitem VALUES (1, 1, 555, 'Arroz Tipo 1 5kg', 6, 25, 150, 0, '', '', '" + UID + "', 'UN', 1)");
+        sql("INSERT INTO empresa (id, nome, fantasia, cep, logradouro, numero, complemento, bairro, cidade, uf, fones, cnpj, ie) "
+                + "VALUES (0, 'Midalix Distribuidora Ltda', 'Midalix', '79800000', 'Rua Hayel Bon Faker', '1200', '', 'Centro', 'Dourados', 'MS', '6734210000', '12345678000199', '283000111')",
+            "INSERT INTO cliente (cliente, nome, fantasia, cnpj, ie, cep, logradouro, numero, complemento, bairro, cidade, uf, codibge, fone1, novo, preco, atual) "
+                + "VALUES (101, 'Mercado Boa Vista', 'Boa Vista', '11222333000181', '280000001', 79804000, 'Rua Joao Rosa Goes', '55', '', 'Vila Progresso', 'Dourados', 'MS', 5003702, '6734221111', 0, 'V', 1)",
+            "INSERT INTO carteira VALUES (3, 'Boleto', 'BOL')",
+            "INSERT INTO venda VALUES (1, '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
+                + "', 101, 150, 0, 0, 150, '', 'Entregar pela manha', 0, 0, '" + UID + "', '', 0)",
+            "INSERT INTO vendaitem VALUES (1, 1, 555, 'Arroz Tipo 1 5kg', 6, 25, 150, 0, '', '', '" + UID + "', 'UN', 1)");
     }
 
     @After
@@ -96,12 +91,12 @@ public class ImpressaoTest {
     }
 
     private void pagamento(String parcelas) {
-        new MeuBD(app).Executar("INSERT INTO pagamento VALUES (1, 3, 150, '" + parcelas + "', '" + UID + "')");
+        sql("INSERT INTO pagamento VALUES (1, 3, 150, '" + parcelas + "', '" + UID + "')");
     }
 
     /** The Sicredi account as the company import (J28) writes it, for the salesman's bank 748. */
     private void dadosBoleto() {
-        new MeuBD(app).Executar("INSERT INTO dadosboleto (conta, agencia, dvagencia, noconta, dvconta, contrato, lote, codigobanco, nomebanco, formato, jurosmora, protesto, multa, clientid, clientsecret, carteira) "
+        sql("INSERT INTO dadosboleto (conta, agencia, dvagencia, noconta, dvconta, contrato, lote, codigobanco, nomebanco, formato, jurosmora, protesto, multa, clientid, clientsecret, carteira) "
                 + "VALUES (12345, 710, '', 12345, '6', '271234511', 0, 748, 'SICREDI', 1, 3, 0, 2, '', '', 1)");
         pub.config.bancoboleto = 748;
         // GerarBoleto sends the new boleto to the remote server (pub.tiposerv "R").
@@ -118,11 +113,7 @@ public class ImpressaoTest {
     /** ARealizadas: taps the sale's row, then the menu item. */
     private ARealizadas menu(int item) {
         ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
-        ListView lista = tela.findViewById(R.id.lReaLista);
-        shadowOf(lista).populateItems();
-        lista.performItemClick(lista.getChildAt(0), 0, 0);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        Telas.menu(tela, 0, item);
         return tela;
     }
 
@@ -133,22 +124,16 @@ public class ImpressaoTest {
         }
     }
 
-    private String aviso() {
-        return String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     @Test
     public void seletorDeImpressoraBluetoothNaPartidaEAoVoltarDaConfig() throws Exception {
         b.exec("INSERT INTO appvendas (Vendedor, diasprazo, bancoboleto) VALUES (5, 30, 748)");
         BluetoothDevice mpt = parear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bConfig).performClick();
-        Intent it = shadowOf(main).getNextStartedActivityForResult().intent;
-        AConfig config = Robolectric.buildActivity(AConfig.class, it).setup().get();
+        clicar(main, R.id.bConfig);
+        AConfig config = abrir(main, AConfig.class);
         ((CheckBox) config.findViewById(R.id.cImpressoraBlue)).setChecked(true);
-        config.findViewById(R.id.bGravarConfigs).performClick();
-        assertTrue(config.isFinishing());
-        shadowOf(main).receiveResult(it, Activity.RESULT_CANCELED, null);
+        clicar(config, R.id.bGravarConfigs);
+        voltar(main, config);
 
         // The permission chain: one permission a request, each grant asks for the next.
         String[] cadeia = {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
@@ -195,7 +180,7 @@ public class ImpressaoTest {
         // The Bluetooth job reports its outcome after the TCP one.
         for (int i = 0; i < 100 && !pub.gerro.startsWith("IEB"); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals("IEB: Impressão realizada com sucesso!", pub.gerro);
 
@@ -204,14 +189,13 @@ public class ImpressaoTest {
         pub.pedido = 0;
         AVender venda = Robolectric.buildActivity(AVender.class).setup().get();
         // The item as ALancarItem writes it for the new sale.
-        new MeuBD(app).Executar("INSERT INTO vendaitem VALUES (2, 2, 556, 'Feijao Carioca 1kg', 10, 8.5, 85, 0, '', '', '', 'UN', 1)");
-        venda.findViewById(R.id.bVenCliente).performClick();
-        Intent sel = shadowOf(venda).getNextStartedActivityForResult().intent;
-        pub.cliente = 101;
-        shadowOf(venda).receiveResult(sel, Activity.RESULT_OK, null);
-        venda.findViewById(R.id.bVenGravar).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        sql("INSERT INTO vendaitem VALUES (2, 2, 556, 'Feijao Carioca 1kg', 10, 8.5, 85, 0, '', '', '', 'UN', 1)");
+        clicar(venda, R.id.bVenCliente);
+        ASelCliente cli = abrir(venda, ASelCliente.class);
+        tocar(cli, R.id.lClientes, 0);
+        voltar(venda, cli);
+        clicar(venda, R.id.bVenGravar);
+        responder(true);
         String nova = new String(lerTcp(), ISO_8859_1);
         assertTrue(nova, nova.contains("Pedido: 0002") && nova.contains("Mercado Boa Vista") && nova.contains("Total R$ 85.00"));
         assertTrue(venda.isFinishing());
@@ -226,13 +210,7 @@ public class ImpressaoTest {
 
     @Test
     public void reciboEmPdfParaOWhatsapp() throws Exception {
-        ARealizadas tela = menu(R.id.mopccompartilhar);
-        Intent envio = shadowOf(tela).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, envio.getAction());
-        assertEquals("com.whatsapp", envio.getPackage());
-        assertEquals("application/pdf", envio.getType());
-        assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri uri = whatsapp(menu(R.id.mopccompartilhar));
         assertEquals("content://br.com.midalix.janusvendas.fileprovider/pdfs/pedido.pdf", uri.toString());
         try (PDDocument pdf = Loader.loadPDF(new java.io.File(app.getCacheDir(), "pdfs/pedido.pdf"))) {
             assertEquals(1, pdf.getNumberOfPages());
@@ -269,16 +247,12 @@ public class ImpressaoTest {
         menu(R.id.imoboleto);
         byte[] boleto = lerTcp();
 
-        android.database.Cursor c = new MeuBD(app).getReadableDatabase().rawQuery("SELECT id, controle, cliente, nossono, vencimento, valor, linhadigitavel, codigobarras FROM boleto", null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals(42, c.getInt(0));
-        assertEquals(1, c.getInt(1));
-        assertEquals(101, c.getInt(2));
-        assertEquals(vencto, c.getString(4));
-        assertEquals(150.0, c.getDouble(5), 0.001);
-        String nossono = c.getString(3), linha = c.getString(6), barras = c.getString(7);
-        c.close();
+        List<String> boletos = linhas("SELECT id, controle, cliente, vencimento, printf('%.2f', valor), nossono, linhadigitavel, "
+                + "codigobarras FROM boleto");
+        assertEquals(1, boletos.size());
+        String[] c = boletos.get(0).split("\\|");
+        assertEquals("42|1|101|" + vencto + "|150.00", String.join("|", Arrays.copyOf(c, 5)));
+        String nossono = c[5], linha = c[6], barras = c[7];
         // Sicredi: year, 2, sequence 00042, check digit; barcode: bank, currency, DV, due factor, value.
         assertTrue(nossono, nossono.matches("\\d{2}200042\\d"));
         long fator = ChronoUnit.DAYS.between(LocalDate.of(1997, 10, 7), LocalDate.parse(vencto, java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")));
@@ -304,7 +278,7 @@ public class ImpressaoTest {
         menu(R.id.imoboleto);
         assertArrayEquals(boleto, lerTcp());
         assertEquals(1, b.query("SELECT Id FROM boletos WHERE UID = '" + UID + "'").size());
-        assertEquals(1, new MeuBD(app).getReadableDatabase().rawQuery("SELECT id FROM boleto", null).getCount());
+        assertEquals(1, linhas("SELECT id FROM boleto").size());
     }
 
     private static void assertRaster(byte[] dados) {
@@ -324,12 +298,12 @@ public class ImpressaoTest {
         dadosBoleto();
         menu(R.id.imoboleto);
 
-        new MeuBD(app).Executar("UPDATE pagamento SET parcelas = '[{\"vencto\":\"" + vencimento() + "\",\"valor\":\"150.00\"}]'");
-        new MeuBD(app).Executar("DELETE FROM dadosboleto");
+        sql("UPDATE pagamento SET parcelas = '[{\"vencto\":\"" + vencimento() + "\",\"valor\":\"150.00\"}]'");
+        sql("DELETE FROM dadosboleto");
         menu(R.id.imoboleto);
         assertEquals("Não achou dados para gerar boleto...", aviso());
 
-        assertEquals(0, new MeuBD(app).getReadableDatabase().rawQuery("SELECT id FROM boleto", null).getCount());
+        assertEquals(0, linhas("SELECT id FROM boleto").size());
         assertEquals(0, b.query("SELECT Id FROM boletos").size());
         impressora.setSoTimeout(1000);
         try {

@@ -1,17 +1,11 @@
 package br.com.midalix.janusvendas;
 
+import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -28,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -55,17 +47,14 @@ public class NotaFiscalTest {
         TimeZone.setDefault(null);   // Fiscal sets the app's (Brazil's)
     }
 
-    /** Taps the sale at position pos of the list and then the menu item. */
-    static void menu(ARealizadas tela, int pos, int item) {
-        ListView lista = tela.findViewById(R.id.lReaLista);
-        shadowOf(lista).performItemClick(pos);
-        PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().findItem(item));
-    }
-
-    static void sim() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The sale's note issued through the menu item, as stored for the sale. */
+    static VendaNotaClasse emitir(ARealizadas tela, int item, long venda) {
+        menu(tela, 0, item);
+        responder(true);
+        assertEquals("Deseja Ver a Nota Emitida?", aviso());
+        VendaNotaClasse nota = new VendaNotaClasse();
+        assertTrue(nota.ler(tela, venda));
+        return nota;
     }
 
     static String pdfTexto(String b64) throws Exception {
@@ -80,12 +69,7 @@ public class NotaFiscalTest {
         Fiscal.venda(1, 501, "CLIENTE EXEMPLO LTDA", "98765432000198", "110042490114");
         ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
 
-        menu(tela, 0, R.id.mopcfaturar);
-        sim();
-        assertEquals("Deseja Ver a Nota Emitida?", Fiscal.mensagem());
-
-        VendaNotaClasse nota = new VendaNotaClasse();
-        assertTrue(nota.ler(tela, 1));
+        VendaNotaClasse nota = emitir(tela, R.id.mopcfaturar, 1);
         assertEquals(55, nota.modelo);
         assertEquals(1, nota.numero);
         assertTrue(nota.chave, nota.chave.matches("35\\d{4}" + Fiscal.CNPJ + "55005000000001\\d{10}"));
@@ -108,11 +92,11 @@ public class NotaFiscalTest {
         assertEquals(nota.xml, srv.get(0).get("XML"));
 
         menu(tela, 0, R.id.mopcfaturar);
-        sim();
-        assertEquals("Pedido j\u00e1 tem nota cadastrada...", Fiscal.mensagem());
+        responder(true);
+        assertEquals("Pedido j\u00e1 tem nota cadastrada...", aviso());
         menu(tela, 0, R.id.monfce);
-        sim();
-        assertEquals("Pedido j\u00e1 tem nota cadastrada...", Fiscal.mensagem());
+        responder(true);
+        assertEquals("Pedido j\u00e1 tem nota cadastrada...", aviso());
         assertEquals(1, b.query("SELECT * FROM nfeemitidas").size());
         assertEquals(0, b.query("SELECT * FROM nfceemitidas").size());
     }
@@ -123,11 +107,7 @@ public class NotaFiscalTest {
         Fiscal.venda(2, 502, "MARIA CONSUMIDORA", "52998224725", "");
         ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
 
-        menu(tela, 0, R.id.monfce);
-        sim();
-        assertEquals("Deseja Ver a Nota Emitida?", Fiscal.mensagem());
-        VendaNotaClasse nota = new VendaNotaClasse();
-        assertTrue(nota.ler(tela, 2));
+        VendaNotaClasse nota = emitir(tela, R.id.monfce, 2);
         assertEquals(65, nota.modelo);
         assertEquals(1, nota.numero);
         assertTrue(nota.chave, nota.chave.matches("35\\d{4}" + Fiscal.CNPJ + "65005000000001\\d{10}"));
@@ -156,12 +136,10 @@ public class NotaFiscalTest {
     /** moforcarnumero: AForcarNo takes the number, back to the list. */
     static void forcar(ARealizadas tela, String numero) {
         menu(tela, 0, R.id.moforcarnumero);
-        Intent it = shadowOf(tela).getNextStartedActivityForResult().intent;
-        AForcarNo f = Robolectric.buildActivity(AForcarNo.class, it).setup().get();
-        ((EditText) f.findViewById(R.id.eFNoNumero)).setText(numero);
-        f.findViewById(R.id.bFNoGravar).performClick();
-        assertTrue(f.isFinishing());
-        shadowOf(tela).receiveResult(it, Activity.RESULT_CANCELED, null);
+        AForcarNo f = abrir(tela, AForcarNo.class);
+        escrever(f, R.id.eFNoNumero, numero);
+        clicar(f, R.id.bFNoGravar);
+        voltar(tela, f);
     }
 
     @Test
@@ -171,11 +149,7 @@ public class NotaFiscalTest {
         ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
 
         forcar(tela, "7");
-        menu(tela, 0, R.id.mopcfaturar);
-        sim();
-        assertEquals("Deseja Ver a Nota Emitida?", Fiscal.mensagem());
-        VendaNotaClasse nota = new VendaNotaClasse();
-        assertTrue(nota.ler(tela, 3));
+        VendaNotaClasse nota = emitir(tela, R.id.mopcfaturar, 3);
         assertEquals(7, nota.numero);
         assertTrue(nota.xml.contains("<nNF>7</nNF>"));
         assertEquals("7", b.query("SELECT Nota FROM nfeemitidas").get(0).get("Nota"));
@@ -185,8 +159,8 @@ public class NotaFiscalTest {
         tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
         forcar(tela, "7");
         menu(tela, 0, R.id.mopcfaturar);
-        sim();
-        assertTrue(Fiscal.mensagem(), Fiscal.mensagem().startsWith("Erro: 204 - Rejei\u00e7\u00e3o: Duplicidade de NF-e"));
+        responder(true);
+        assertTrue(aviso(), aviso().startsWith("Erro: 204 - Rejei\u00e7\u00e3o: Duplicidade de NF-e"));
         assertTrue(!nota.ler(tela, 4));
         assertEquals(1, b.query("SELECT * FROM nfeemitidas").size());
     }
@@ -196,27 +170,19 @@ public class NotaFiscalTest {
         Fiscal.empresaImportada();
         Fiscal.venda(5, 501, "CLIENTE EXEMPLO LTDA", "98765432000198", "");
         ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
-        menu(tela, 0, R.id.mopcfaturar);
-        sim();
-        VendaNotaClasse nota = new VendaNotaClasse();
-        assertTrue(nota.ler(tela, 5));
+        VendaNotaClasse nota = emitir(tela, R.id.mopcfaturar, 5);
         shadowOf(tela).clearNextStartedActivities();
 
         for (int item : new int[]{R.id.moverpdf, R.id.monotaemail}) {
             pub.pdfbase64 = "";
             menu(tela, 0, item);
-            sim();
+            responder(true);
             assertEquals(AVerPDF.class.getName(), shadowOf(tela).getNextStartedActivityForResult().intent.getComponent().getClassName());
             assertEquals(nota.pdf, pub.pdfbase64);
         }
 
         menu(tela, 0, R.id.monotawhats);
-        Intent envio = shadowOf(tela).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, envio.getAction());
-        assertEquals("com.whatsapp", envio.getPackage());
-        assertEquals("application/pdf", envio.getType());
-        assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri uri = whatsapp(tela);
         assertEquals("br.com.midalix.janusvendas.fileprovider", uri.getAuthority());
         assertEquals("NFe" + nota.numero + ".pdf", uri.getLastPathSegment());
         byte[] arquivo = Files.readAllBytes(new File(tela.getFilesDir(), uri.getLastPathSegment()).toPath());

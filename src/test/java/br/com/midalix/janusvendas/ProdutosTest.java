@@ -1,12 +1,8 @@
 package br.com.midalix.janusvendas;
 
-import static android.os.Looper.getMainLooper;
-import static br.com.midalix.janusvendas.ClientesTest.abrir;
-import static br.com.midalix.janusvendas.ClientesTest.digitar;
-import static br.com.midalix.janusvendas.ClientesTest.texto;
+import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +32,13 @@ public class ProdutosTest {
     @Before
     public void preparar() {
         Servidor.novo();
-        new MeuBD(RuntimeEnvironment.getApplication()).Executar("INSERT INTO produto VALUES "
+        sql("INSERT INTO produto VALUES "
                 + "(10, 'CAFE TORRADO 500G', 'BEBIDAS', 'PCT', 18.9, 16.5, 12, 1, 40, '" + PNG_4X3
                 + "', NULL, '09012100', '7891234567895', 'BOM GRAO'), "
                 + "(11, 'ACUCAR CRISTAL 1KG', 'MERCEARIA', 'UN', 5.5, 5, 3, 0, 100, NULL, NULL, '17019900', 'AC-1KG', ''), "
-                + "(7891234, 'FILTRO DE PAPEL 103', 'MERCEARIA', 'CX', 7, 6.5, 4, 0, 12, NULL, NULL, '48239090', '', '');");
+                + "(7891234, 'FILTRO DE PAPEL 103', 'MERCEARIA', 'CX', 7, 6.5, 4, 0, 12, NULL, NULL, '48239090', '', '')");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bProdutos).performClick();
+        clicar(main, R.id.bProdutos);
         sel = abrir(main, ASelProduto.class);
     }
 
@@ -55,9 +50,8 @@ public class ProdutosTest {
     }
 
     private List<Long> filtrar(String filtro) {
-        digitar(sel, R.id.eProFiltro, filtro);
-        sel.findViewById(R.id.bProFiltrar).performClick();
-        shadowOf(getMainLooper()).idle();
+        escrever(sel, R.id.eProFiltro, filtro);
+        clicar(sel, R.id.bProFiltrar);
         return lista();
     }
 
@@ -90,7 +84,7 @@ public class ProdutosTest {
     public void j13DetalhesDoProdutoComImagem() {
         pub.config.mostracusto = true;
         filtrar("cafe");
-        shadowOf((ListView) sel.findViewById(R.id.lProLista)).performItemClick(0);
+        tocar(sel, R.id.lProLista, 0);
         AVerProduto ver = abrir(sel, AVerProduto.class);
         assertEquals("Produto: 010|CAFE TORRADO 500G|BEBIDAS|PCT|18.90|16.50|12.00|40.000|09012100|7891234567895|BOM GRAO",
                 String.join("|", texto(ver, R.id.tProCodigo), texto(ver, R.id.tProDescricao), texto(ver, R.id.tProGrupo),
@@ -101,7 +95,7 @@ public class ProdutosTest {
         Bitmap imagem = ((BitmapDrawable) ((ImageView) ver.findViewById(R.id.iProImagem)).getDrawable()).getBitmap();
         assertEquals("4x3", imagem.getWidth() + "x" + imagem.getHeight());
         assertEquals(Color.RED, imagem.getPixel(2, 1));
-        ver.findViewById(R.id.bProSair).performClick();
+        clicar(ver, R.id.bProSair);
         assertTrue(ver.isFinishing());
     }
 }

@@ -3,7 +3,6 @@ package br.com.midalix.janusvendas;
 import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** J16 signature, J17 the sales list and its filter, J18 edit and delete of a sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +32,6 @@ public class RealizadasTest {
         cliente(8, "Padaria Lua");
         produto(10, "CAFE", 10, 9, 50);
         produto(20, "ACUCAR", 5, 4.5, 30);
-    }
-
-    /** A row's menu item, clicked as the PopupMenu hands it on. */
-    private static void menu(ARealizadas r, int linha, int item) {
-        tocar(r, R.id.lReaLista, linha);
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
-        idle();
     }
 
     /** Adds one item through ASelProduto → ALancarItem and closes the product list. */

@@ -9,15 +9,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -118,10 +121,10 @@ final class Telas {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
     }
 
-    /** The message of the latest dialog (pub.Aviso or a confirmation). */
+    /** The message of the latest dialog (pub.Aviso or a confirmation), "" when none has shown. */
     static String aviso() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : shadowOf(d).getMessage().toString();
+        return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
     }
 
     /** Answers the latest confirmation: SIM (positive) or NÃO (negative). */
@@ -129,6 +132,24 @@ final class Telas {
         ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(sim ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
+    }
+
+    /** ARealizadas: taps the sale's row, then the item of the PopupMenu it shows. */
+    static void menu(ARealizadas r, int linha, int item) {
+        tocar(r, R.id.lReaLista, linha);
+        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
+        idle();
+    }
+
+    /** The PDF that de handed to WhatsApp: its content Uri. */
+    static Uri whatsapp(Activity de) {
+        Intent envio = shadowOf(de).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        assertEquals("com.whatsapp", envio.getPackage());
+        assertEquals("application/pdf", envio.getType());
+        assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return envio.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     static void cliente(long codigo, String nome) {
