@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -15,6 +19,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
@@ -36,8 +41,8 @@ import backend.Backend;
 import br.com.midalix.janusvendas.classes.VendaNotaClasse;
 
 /**
- * J21 to J24: notes issued from ARealizadas' menu, authorised by the SEFAZ stand-in. AVerPDF's
- * display of the PDF is not checked here (Robolectric has no PdfRenderer: issue 6's stand-in).
+ * J21 to J24: notes issued from ARealizadas' menu, authorised by the SEFAZ stand-in; AVerPDF shows
+ * the note's PDF through the PdfRenderer stand-in (stubs/host/pdf).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotaFiscalTest {
@@ -172,13 +177,23 @@ public class NotaFiscalTest {
         ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
         VendaNotaClasse nota = emitir(tela, R.id.mopcfaturar, 5);
         shadowOf(tela).clearNextStartedActivities();
+        PDRectangle folha;
+        try (PDDocument d = Loader.loadPDF(Base64.getMimeDecoder().decode(nota.pdf))) {
+            folha = d.getPage(0).getCropBox();
+        }
 
         for (int item : new int[]{R.id.moverpdf, R.id.monotaemail}) {
             pub.pdfbase64 = "";
             menu(tela, 0, item);
             responder(true);
-            assertEquals(AVerPDF.class.getName(), shadowOf(tela).getNextStartedActivityForResult().intent.getComponent().getClassName());
             assertEquals(nota.pdf, pub.pdfbase64);
+            // AVerPDF, built with the started intent, shows the first page rendered: the DANFE's dark text
+            ImageView vista = abrir(tela, AVerPDF.class).findViewById(R.id.iPdf);
+            Bitmap pagina = ((BitmapDrawable) vista.getDrawable()).getBitmap();
+            assertEquals((int) folha.getWidth() + "x" + (int) folha.getHeight(), pagina.getWidth() + "x" + pagina.getHeight());
+            int[] px = new int[pagina.getWidth() * pagina.getHeight()];
+            pagina.getPixels(px, 0, pagina.getWidth(), 0, 0, pagina.getWidth(), pagina.getHeight());
+            assertTrue(Arrays.stream(px).filter(c -> Color.alpha(c) > 127 && Color.red(c) < 128).count() > 1000);
         }
 
         menu(tela, 0, R.id.monotawhats);
