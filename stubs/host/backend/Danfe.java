@@ -313,7 +313,7 @@ final class Danfe {
             linha("Protocolo de autoriza\u00e7\u00e3o: " + txt(prot, "nProt"), FONTE, 6.5f, true);
             linha("Data de autoriza\u00e7\u00e3o: " + txt(prot, "dhRecbto"), FONTE, 6.5f, true);
             try {
-                BitMatrix qr = new QRCodeWriter().encode(txt(nota, "qrCode"), BarcodeFormat.QR_CODE, 0, 0, Map.of(EncodeHintType.MARGIN, 2));
+                BitMatrix qr = new QRCodeWriter().encode(txt(nota, "qrCode"), BarcodeFormat.QR_CODE, 0, 0, Map.of(EncodeHintType.MARGIN, 4));
                 float mod = 140f / qr.getWidth();
                 matriz(qr, (larg - 140) / 2, y - 4, mod, 0);
                 y -= 148;
