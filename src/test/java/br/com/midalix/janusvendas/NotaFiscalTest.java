@@ -107,6 +107,19 @@ public class NotaFiscalTest {
     }
 
     @Test
+    public void notaDeClienteNovoVaiComOCodigoDoServidor() throws Exception {
+        Backend b = Fiscal.empresaImportada();
+        b.exec("INSERT INTO clientes (Cliente, Nome) VALUES (700, 'JA NO SERVIDOR')");
+        Fiscal.venda(6, 99000001, "CLIENTE NOVO LTDA", "98765432000198", "");
+        sql("UPDATE cliente SET novo = 1 WHERE cliente = 99000001");
+        ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
+
+        emitir(tela, R.id.mopcfaturar, 6);
+        assertEquals("701", b.query("SELECT Cliente FROM clientes WHERE Nome = 'CLIENTE NOVO LTDA'").get(0).get("Cliente"));
+        assertEquals("701", b.query("SELECT Cliente FROM nfeemitidas").get(0).get("Cliente"));
+    }
+
+    @Test
     public void nfceAutorizadaComQRCodeNoDanfce() throws Exception {
         Backend b = Fiscal.empresaImportada();
         Fiscal.venda(2, 502, "MARIA CONSUMIDORA", "52998224725", "");
