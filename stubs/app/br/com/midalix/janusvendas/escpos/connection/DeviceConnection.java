@@ -5,6 +5,7 @@ package br.com.midalix.janusvendas.escpos.connection;
 import br.com.midalix.janusvendas.escpos.exceptions.EscPosConnectionException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -25,7 +26,21 @@ public abstract class DeviceConnection {
     /**
      * Closes the link, dropping any bytes not yet sent.
      */
-    public abstract DeviceConnection disconnect();
+    public DeviceConnection disconnect() {
+        data.reset();
+        fechar(outputStream);
+        outputStream = null;
+        return this;
+    }
+
+    protected static void fechar(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     public boolean isConnected() {
         return outputStream != null;

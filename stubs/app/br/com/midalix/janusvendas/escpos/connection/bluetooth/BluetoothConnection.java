@@ -58,23 +58,9 @@ public class BluetoothConnection extends DeviceConnection {
 
     @Override
     public BluetoothConnection disconnect() {
-        data.reset();
-        if (outputStream != null) {
-            try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            outputStream = null;
-        }
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            socket = null;
-        }
+        super.disconnect();
+        fechar(socket);
+        socket = null;
         return this;
     }
 }

@@ -49,23 +49,9 @@ public class TcpConnection extends DeviceConnection {
 
     @Override
     public TcpConnection disconnect() {
-        data.reset();
-        if (outputStream != null) {
-            try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            outputStream = null;
-        }
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            socket = null;
-        }
+        super.disconnect();
+        fechar(socket);
+        socket = null;
         return this;
     }
 }
