@@ -325,6 +325,7 @@ public class AComunicacao extends AppCompatActivity {
                 bd.execSQL("DELETE FROM carteira;");
                 bd.execSQL("DELETE FROM dadosboleto;");
                 bd.execSQL("DELETE FROM tributacoes;");
+                bd.execSQL("DELETE FROM enderecosws;");
                 bd.close();
             }
             catch (Exception e_erro) {

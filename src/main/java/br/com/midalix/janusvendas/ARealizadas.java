@@ -228,7 +228,7 @@ public class ARealizadas extends AppCompatActivity {
         try {
             final AlertDialog.Builder dialogo = new AlertDialog.Builder(this);
             dialogo.setTitle("A T E N Ç Ã O ! !");
-            dialogo.setMessage("Isto vai apagar a venda selecionada!!!\n + DESEJA CONTINUAR?");
+            dialogo.setMessage("Isto vai apagar a venda selecionada!!!\nDESEJA CONTINUAR?");
             dialogo.setPositiveButton("SIM", (dialogInterface, id) -> {
                 try {
                     MeuBD bd = new MeuBD(ARealizadas.this);

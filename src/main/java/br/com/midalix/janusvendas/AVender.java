@@ -149,6 +149,9 @@ public class AVender extends AppCompatActivity {
                 // Keeping the stored uid means saving an edit keeps the sale's identifier.
                 uid = v.uid;
                 pub.spagto = v.formapagto;
+                eVenFrete.setText(Funcoes.Formata(v.vlrfrete, "0.00"));
+                eVenDesconto.setText(Funcoes.Formata(v.vlrdesconto, "0.00"));
+                eVenObs.setText(v.obs);
                 nome = NomeCliente(cliente);
                 tVenNomeCliente.setText(nome);
             }

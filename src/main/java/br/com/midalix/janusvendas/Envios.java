@@ -43,10 +43,15 @@ public final class Envios {
             sql = "SELECT Cliente FROM clientes ORDER BY Cliente DESC LIMIT 1;";
             filtro = Api.APILer(sql);
             if(filtro == null) return false;
-            jarray = new JSONArray(filtro);
             ultimo = 1;
-            if(jarray.length() > 0){
-                ultimo = Long.parseLong(jarray.getJSONObject(0).getString("Cliente"));
+            if(!filtro.isEmpty()) {
+                jarray = new JSONArray(filtro);
+                if(jarray.length() > 0){
+                    ultimo = Long.parseLong(jarray.getJSONObject(0).getString("Cliente"));
+                }
+            }else if(!Api.merro.equals("VAZIO")){
+                pub.Aviso(ctx, "Enviar Clientes: " + Api.merro);
+                return false;
             }
             ultimo++;
             jarray = null; filtro = "";

@@ -111,6 +111,11 @@ public class ComunicacaoTest {
         assertEquals(List.of("756|SICOOB|3042|123456"), linhas("SELECT codigobanco, nomebanco, agencia, noconta FROM dadosboleto"));
         assertEquals(List.of("1|1001|5102|", "2|0|5405|82050000"), linhas("SELECT idpt, produto, cfop, ncmIni FROM tributacoes ORDER BY idpt"));
         assertEquals(List.of("55|MG|Autorizacao"), linhas("SELECT modelo, uf, operacao FROM enderecosws"));
+
+        // a second import brings the server's web-service addresses as they are now
+        b.exec("UPDATE enderecosws SET Producao = 'https://nfe.fazenda.mg.gov.br/nfe4/services/NFeAutorizacao4'");
+        assertEquals("Importação Realizada...", importar(R.id.bIEmpresa));
+        assertEquals(List.of("https://nfe.fazenda.mg.gov.br/nfe4/services/NFeAutorizacao4"), linhas("SELECT producao FROM enderecosws"));
     }
 
     @Test
@@ -187,17 +192,26 @@ public class ComunicacaoTest {
 
     @Test
     public void j33EnviaClientesNovosEAlterados() throws Exception {
-        b.exec("INSERT INTO clientes (Cliente, Nome, CPFCNPJ, Telefone1) VALUES (2001, 'FERRAGENS BOA VISTA LTDA', '11222333000181', '3732221010')");
-        sql(CLIENTE_LOCAL.replace("'3732221010'", "'3732225050'").replace(", 0, 'V', 0,", ", 0, 'V', 1,"),
-                CLIENTE_NOVO,
-                "INSERT INTO venda (idvenda, data, cliente, troca) VALUES (1, '2026-12-01 10:00:00', 99000001, 1)");
+        // the first new customer, to a server with no customer yet
+        sql(CLIENTE_NOVO,
+                "INSERT INTO venda (idvenda, data, cliente, troca) VALUES (1, '2026-12-01 10:00:00', 99000001, 1)",
+                "INSERT INTO visita (vendedor, datahora, cliente, enviado) VALUES (5, '2026-12-01', 99000001, 0)");
 
         assertEquals("++++Clientes Enviados++++", confirmar(R.id.bEClientes));
 
-        assertEquals(List.of("2001|FERRAGENS BOA VISTA LTDA|3732225050", "2002|JOSE CARLOS DIAS|37999887766"),
+        assertEquals(List.of("2|JOSE CARLOS DIAS|37999887766"), servidor("SELECT Cliente, Nome, Telefone1 FROM clientes"));
+        assertEquals(List.of("2|0|0"), linhas("SELECT cliente, novo, atual FROM cliente"));
+        assertEquals(List.of("2|2"), linhas("SELECT v.cliente, s.cliente FROM venda v, visita s"));
+
+        b.exec("INSERT INTO clientes (Cliente, Nome, CPFCNPJ, Telefone1) VALUES (2001, 'FERRAGENS BOA VISTA LTDA', '11222333000181', '3732221010')");
+        sql(CLIENTE_LOCAL.replace("'3732221010'", "'3732225050'").replace(", 0, 'V', 0,", ", 0, 'V', 1,"),
+                CLIENTE_NOVO.replace("99000001", "99000002").replace("JOSE CARLOS DIAS", "ANA LIMA"));
+
+        assertEquals("++++Clientes Enviados++++", confirmar(R.id.bEClientes));
+
+        assertEquals(List.of("2|JOSE CARLOS DIAS|37999887766", "2001|FERRAGENS BOA VISTA LTDA|3732225050", "2002|ANA LIMA|37999887766"),
                 servidor("SELECT Cliente, Nome, Telefone1 FROM clientes ORDER BY Cliente"));
-        assertEquals(List.of("2001|0|0", "2002|0|0"), linhas("SELECT cliente, novo, atual FROM cliente ORDER BY cliente"));
-        assertEquals(List.of("2002"), linhas("SELECT cliente FROM venda"));
+        assertEquals(List.of("2|0|0", "2001|0|0", "2002|0|0"), linhas("SELECT cliente, novo, atual FROM cliente ORDER BY cliente"));
     }
 
     @Test

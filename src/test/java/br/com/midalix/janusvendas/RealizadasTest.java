@@ -118,7 +118,7 @@ public class RealizadasTest {
 
     @Test
     public void editarTrocandoUmItemEExcluir() {
-        sql("INSERT INTO venda VALUES (1, '2030-01-10 09:00:00', 7, 40, 0, 0, 40, 'Dinheiro R$ 40.00 / ', '', 0, 0, 'u1', '', 0)",
+        sql("INSERT INTO venda VALUES (1, '2030-01-10 09:00:00', 7, 40, 3, 2.47, 40.53, 'Dinheiro R$ 40.53 / ', 'portaria', 0, 0, 'u1', '', 0)",
             "INSERT INTO vendaitem VALUES (1, 1, 10, 'CAFE', 3, 10, 30, 0, '', '', '', 'UN', 1)",
             "INSERT INTO vendaitem VALUES (2, 1, 20, 'ACUCAR', 2, 5, 10, 0, '', '', '', 'UN', 1)",
             "INSERT INTO pagamento VALUES (1, 1, 40, '', 'u1')");
@@ -127,6 +127,7 @@ public class RealizadasTest {
         AVender venda = abrir(real, AVender.class);
         assertEquals("Mercado Sol", texto(venda, R.id.tVenNomeCliente));
         assertEquals(2, linhasNaLista(venda, R.id.lVenProdutos));
+        assertEquals("3.00|2.47|portaria", texto(venda, R.id.eVenFrete) + "|" + texto(venda, R.id.eVenDesconto) + "|" + texto(venda, R.id.eVenObs));
         // 2 ACUCAR become 5
         tocar(venda, R.id.lVenProdutos, 1);
         responder(true);
@@ -134,12 +135,13 @@ public class RealizadasTest {
         clicar(venda, R.id.bVenGravar);
         responder(false);
         voltar(real, venda);
-        assertEquals("55.00", texto(real, R.id.tReaTotal));
-        assertEquals("[1|7|55|55|u1|1|Dinheiro R$ 40.00 / ]",
-                linhas("SELECT idvenda, cliente, vlrmerc, vlrtotal, uid, troca, formapagto FROM venda").toString());
+        assertEquals("55.53", texto(real, R.id.tReaTotal));
+        assertEquals("[1|7|55|3|2.47|55.53|portaria|u1|1|Dinheiro R$ 40.53 / ]",
+                linhas("SELECT idvenda, cliente, vlrmerc, vlrfrete, vlrdesconto, vlrtotal, obs, uid, troca, formapagto FROM venda").toString());
         assertEquals("[10|3|30, 20|5|25]", linhas("SELECT produto, qtde, total FROM vendaitem ORDER BY produto").toString());
 
         menu(real, 0, R.id.mopcexcluir);
+        assertEquals("Isto vai apagar a venda selecionada!!!\nDESEJA CONTINUAR?", aviso());
         responder(true);
         assertEquals(0, linhasNaLista(real, R.id.lReaLista));
         assertEquals("0.00", texto(real, R.id.tReaTotal));
