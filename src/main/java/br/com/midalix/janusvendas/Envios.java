@@ -40,19 +40,12 @@ public final class Envios {
             filtro = "WHERE novo = 1 OR atual = 1";
             ArrayList<ClienteClasse> lista = clic.listar(ctx, "WHERE novo = 1 OR atual = 1");
             if(lista == null) return false;
-            sql = "SELECT Cliente FROM clientes ORDER BY Cliente DESC LIMIT 1;";
-            filtro = Api.APILer(sql);
-            if(filtro == null) return false;
-            ultimo = 1;
-            if(!filtro.isEmpty()) {
-                jarray = new JSONArray(filtro);
-                if(jarray.length() > 0){
-                    ultimo = Long.parseLong(jarray.getJSONObject(0).getString("Cliente"));
-                }
-            }else if(!Api.merro.equals("VAZIO")){
-                pub.Aviso(ctx, "Enviar Clientes: " + Api.merro);
+            Sql ult = new Sql("SELECT Cliente FROM clientes ORDER BY Cliente DESC LIMIT 1;");
+            if(!ult.OK()){
+                pub.Aviso(ctx, "Enviar Clientes: " + ult.Erro());
                 return false;
             }
+            ultimo = ult.Vazio() ? 1 : ult.Longo("Cliente");
             ultimo++;
             jarray = null; filtro = "";
             for (int pos = 0; pos < lista.size(); pos++) {
