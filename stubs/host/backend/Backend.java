@@ -19,6 +19,9 @@
  *                                                  ceps, 404 when unknown
  *   POST /danfe      body the nfeProc XML       -> 200 the Base64 DANFE / DANFCE PDF (Danfe.java)
  *   POST /sefaz/...                             -> the SEFAZ stand-in (stubs/host/sefaz/Sefaz.java)
+ * A statement of /exec (the body) or of /trans (an element) is plain SQL, or the JSON text of an
+ * array of strings ["SQL with ? placeholders", "value1", ...] (Api.Comando): the values are bound
+ * to the ?s in order through a JDBC PreparedStatement, never spliced into the SQL.
  * Any error -> HTTP 500 with the exception message as text/plain UTF-8. Bodies are UTF-8.
  *
  * Use from tests: Backend b = Backend.start(0, "janus_test"); ... b.url() ... b.stop();
@@ -45,6 +48,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -451,7 +455,7 @@ public final class Backend {
     private static Reply exec(Request r, Backend b) throws SQLException {
         requireMethod(r, "POST");
         try (Connection c = b.connect(); Statement s = c.createStatement()) {
-            s.execute(r.text());
+            executar(c, s, r.text());
         }
         return Reply.ok("");
     }
@@ -465,7 +469,7 @@ public final class Backend {
             c.setAutoCommit(false);
             try (Statement s = c.createStatement()) {
                 for (String sql : sqls) {
-                    s.execute(sql);
+                    executar(c, s, sql);
                 }
                 c.commit();
             } catch (SQLException | RuntimeException e) {
@@ -478,6 +482,19 @@ public final class Backend {
             }
         }
         return Reply.ok("");
+    }
+
+    /** Runs one statement: plain SQL, or ["SQL", "value1", ...] with the values bound to the SQL's ?s. */
+    private static void executar(Connection c, Statement s, String sql) throws SQLException {
+        if (!sql.startsWith("[")) {
+            s.execute(sql);
+            return;
+        }
+        List<String> p = parseStringArray(sql);
+        try (PreparedStatement ps = c.prepareStatement(p.get(0))) {
+            for (int i = 1; i < p.size(); i++) ps.setString(i, p.get(i));
+            ps.execute();
+        }
     }
 
     // POST /pdf/{id}: Base64 PDF -> its URL; GET /pdf/{id}.pdf: the PDF

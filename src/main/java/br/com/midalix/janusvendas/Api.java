@@ -138,6 +138,13 @@ public final class Api {
         return Servidor("POST", "/trans", new JSONArray(sqls).toString(), "application/json") != null;
     }
 
+    // Comando com parâmetros para APIExec/APITrans: o servidor liga os valores, na ordem, aos ? do sql
+    public static String Comando(String sql, String... valores) {
+        JSONArray c = new JSONArray().put(sql);
+        for (String v : valores) c.put(v);
+        return c.toString();
+    }
+
     // DANFE (modelo 55) em PDF Base64
     public static String NFeImprimir(String xml) {
         String r = Servidor("POST", "/danfe", xml, "application/xml");

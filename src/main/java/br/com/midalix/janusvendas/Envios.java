@@ -59,18 +59,20 @@ public final class Envios {
                             "Forn, TaxaEntrega, IMunicipal, ISSRetido" +
                              ") VALUES (";
                     sql += ultimo + ", " +
-                            "'" + cli.nome.trim() + "', 'F', '" + cli.cnpj.trim() + "', " +
-                            "'" + cli.ie.trim() + "', 0, '" + cli.fone1.trim() + "', " +
-                            "'" + cli.fone2.trim() + "', '', " + cli.cep + ", " +
-                            "'" + cli.logradouro.trim() + "', '" + cli.numero.trim() + "', " +
-                            "'" + cli.complemento.trim() + "', '" + cli.bairro.trim() + "', " +
-                            "'" + cli.cidade.trim() + "', '" + cli.uf.trim() + "', " +
-                            "0, 0, '', '" + cli.email.trim() + "', " +
+                            "?, 'F', ?, " +
+                            "?, 0, ?, " +
+                            "?, '', " + cli.cep + ", " +
+                            "?, ?, " +
+                            "?, ?, " +
+                            "?, ?, " +
+                            "0, 0, '', ?, " +
                             "0, " + cli.codibge + ", " + (int) (cli.codibge / 100000L)  + ", " +
-                            "0, 0, '" + cli.fantasia.trim() + "', " +
-                            "'" + cli.preco.trim() + "', '" + Funcoes.FormataData(new Date(), "yyyy-MM-dd") + "', " +
+                            "0, 0, ?, " +
+                            "?, '" + Funcoes.FormataData(new Date(), "yyyy-MM-dd") + "', " +
                             "'', 0, 0, '', 0);";
-                    if(!Api.APIExec(sql)){
+                    if(!Api.APIExec(Api.Comando(sql, cli.nome.trim(), cli.cnpj.trim(), cli.ie.trim(), cli.fone1.trim(),
+                            cli.fone2.trim(), cli.logradouro.trim(), cli.numero.trim(), cli.complemento.trim(), cli.bairro.trim(),
+                            cli.cidade.trim(), cli.uf.trim(), cli.email.trim(), cli.fantasia.trim(), cli.preco.trim()))){
                         pub.Aviso(ctx, "Enviar Clientes: " + cli.nome + " - " + Api.merro);
                     }else{
                         sql = "UPDATE venda SET cliente = " + String.valueOf(ultimo) + " WHERE cliente = " + String.valueOf(cli.cliente) + ";";
@@ -90,16 +92,17 @@ public final class Envios {
                     }
                 }else{
                     if(cli.atual){
-                        sql = "UPDATE clientes SET Nome = '" + cli.nome.trim() + "', " +
-                                "CPFCNPJ = '" + cli.cnpj + "', RGIEST = '" +cli.ie + "', Telefone1 = '" +cli.fone1 + "', " +
-                                "Telefone2 = '" +cli.fone2 + "', CEP = " +cli.cep + ", Endereco = '" +cli.logradouro + "', " +
-                                "Numero = '" +cli.numero + "', Complemento = '" +cli.complemento + "', " +
-                                "Bairro = '" +cli.bairro + "', Cidade = '" +cli.cidade + "', UF = '" +cli.uf + "', " +
+                        sql = "UPDATE clientes SET Nome = ?, " +
+                                "CPFCNPJ = ?, RGIEST = ?, Telefone1 = ?, " +
+                                "Telefone2 = ?, CEP = " +cli.cep + ", Endereco = ?, " +
+                                "Numero = ?, Complemento = ?, " +
+                                "Bairro = ?, Cidade = ?, UF = ?, " +
                                 "CodCidade = " + cli.codibge + ", CodUF = " + (int) (cli.codibge / 100000L) + ", " +
-                                "Fantasia = '" +cli.fantasia + "', TipoPreco = '" +cli.preco + "', " +
-                                "EMail = '" +cli.email + "' " +
+                                "Fantasia = ?, TipoPreco = ?, " +
+                                "EMail = ? " +
                                 "WHERE Cliente = " + String.valueOf(cli.cliente) + ";";
-                        if(!Api.APIExec(sql)){
+                        if(!Api.APIExec(Api.Comando(sql, cli.nome.trim(), cli.cnpj, cli.ie, cli.fone1, cli.fone2, cli.logradouro,
+                                cli.numero, cli.complemento, cli.bairro, cli.cidade, cli.uf, cli.fantasia, cli.preco, cli.email))){
                             pub.Aviso(ctx, "Atualizar Clientes: " + cli.nome + " - " + Api.merro);
                         }else{
                             cli.atual = false;
@@ -219,12 +222,12 @@ public final class Envios {
                         "" + Funcoes.FormataSQL(vendaC.vlrfrete, "0.00") + ", 'VER DADOS', " +
                         "'', 1, " + String.valueOf(pub.config.filial) + ", " +
                         "" + Funcoes.FormataSQL(vendaC.vlrmerc, "0.00") + ", " +
-                        "'" + vendaC.formapagto.trim() + " " + vendaC.obs.replaceAll("\n", " ").replaceAll("\r", "").trim() + "', 0, 0, " +
+                        "?, 0, 0, " +
                         "" + String.valueOf(pub.config.vendedor) + ", 0, " +
                         "'" + Funcoes.FormataData(datin, "yyyy-MM-dd") + "', '" + uid.trim() + "', " +
                         "" + String.valueOf(vendaC.idvenda) + ", 0" +
                         ");";
-                sqls.add(sql);
+                sqls.add(Api.Comando(sql, vendaC.formapagto.trim() + " " + vendaC.obs.replaceAll("\n", " ").replaceAll("\r", "").trim()));
                 // enviando os itens
                 ArrayList<VendaItemClasse> vpedits = new VendaItemClasse().listar(ctx, "WHERE idvenda = " + String.valueOf(vendaC.idvenda));
                 if(vpedits == null) continue;
@@ -242,9 +245,9 @@ public final class Envios {
                     sql += String.valueOf(pedido) + ", " + String.valueOf(e + 1) + ", " + String.valueOf(vpedits.get(e).produto) + ", " +
                             Funcoes.FormataSQL(vpedits.get(e).qtde, "0.000") + ", " + Funcoes.FormataSQL(vpedits.get(e).unitario, "0.00000") + ", " +
                             Funcoes.FormataSQL(vpedits.get(e).total, "0.00") + ", 0, 0, " +
-                            "" + Funcoes.FormataSQL(pro.custo, "0.00") + ", " + String.valueOf(pub.config.vendedor) + ", '', '" + vpedits.get(e).descricao.trim() + "', 0, " +
+                            "" + Funcoes.FormataSQL(pro.custo, "0.00") + ", " + String.valueOf(pub.config.vendedor) + ", '', ?, 0, " +
                             "'" + uid.trim() + "', 0, 'SEM GTIN', 0, '" + vpedits.get(e).unidade.trim() + "', 0);";
-                    sqls.add(sql);
+                    sqls.add(Api.Comando(sql, vpedits.get(e).descricao.trim()));
                     // gerar movimento
                     sql = "INSERT INTO movtoprodutos (CodMovimento, CodProduto, Grade, Data, " +
                             "QtdeEntrada, VlrEntrada, QtdeSaida, VlrSaida, Operacao, Ponto, CadastroPor, " +
@@ -386,8 +389,9 @@ public final class Envios {
                 sql = "INSERT INTO nfeemitidas (Nota, DataEmissao, Pedido, Cliente, ID, Protocolo, Situacao, Motivo, XML, XMLCanc, XMLCCe, NomeDest, CNPJDest, Valor) VALUES (";
                 sql += String.valueOf(nota.numero) + ", '" + Funcoes.FormataData(new Date(), "yyyy-MM-dd") + "', " + String.valueOf(vpedido.idvenda) + ", " +
                         String.valueOf(vpedido.cliente) + ", " + String.valueOf(nota.chave) + ", '', 'Autorizada', '', " +
-                        "'" + nota.xml.trim() + "', '', '', '" + cli.nome.trim() + "', '" + cli.cnpj.trim() + "', " + Funcoes.FormataSQL(vpedido.vlrtotal, "0.00") + ");"
+                        "?, '', '', ?, ?, " + Funcoes.FormataSQL(vpedido.vlrtotal, "0.00") + ");"
                 ;
+                sql = Api.Comando(sql, nota.xml.trim(), cli.nome.trim(), cli.cnpj.trim());
                 sqls.add(sql);
             }
             if(nota.modelo == 65){
@@ -395,8 +399,9 @@ public final class Envios {
                         " Motivo, XML, XMLCancelamento, XMLCCe, Serie, Filial) VALUES (";
                 sql += String.valueOf(nota.numero) + ", '" + Funcoes.FormataData(new Date(), "yyyy-MM-dd") + "', " + String.valueOf(vpedido.idvenda) + ", " +
                         String.valueOf(vpedido.cliente) + ", " + String.valueOf(nota.chave) + ", '', 'Autorizada', '', " +
-                        "'" + nota.xml.trim() + "', '', '', " + String.valueOf(pub.config.vendedor) + ", " + String.valueOf(pub.config.filial) + ");"
+                        "?, '', '', " + String.valueOf(pub.config.vendedor) + ", " + String.valueOf(pub.config.filial) + ");"
                 ;
+                sql = Api.Comando(sql, nota.xml.trim());
                 sqls.add(sql);
             }
             if(!Api.APIExec(sql)){
@@ -466,11 +471,11 @@ public final class Envios {
                         Funcoes.FormataSQL(vendaC.vlrtotal, "0.00") + ", " +
                         Funcoes.FormataSQL(vendaC.vlrdesconto, "0.00") + ", " +
                         Funcoes.FormataSQL(vendaC.vlrfrete, "0.00") + ", " +
-                        "'" + vendaC.formapagto.trim() + " " + vendaC.obs.trim() + "', " + String.valueOf(pub.config.filial) + ", " +
+                        "?, " + String.valueOf(pub.config.filial) + ", " +
                         "'S', " + Funcoes.FormataSQL(vendaC.vlrmerc, "0.00") + ", " + String.valueOf(pub.config.vendedor) + ", " +
                         "'', 0, '" + uid.trim() + "', 0, 0, " + "'" + Funcoes.FormataData(datin, "yyyy-MM-dd")  + "'" +
                         ");";
-                sqls.add(sql);
+                sqls.add(Api.Comando(sql, vendaC.formapagto.trim() + " " + vendaC.obs.trim()));
                 // enviando os itens
                 ArrayList<VendaItemClasse> vpedits = new VendaItemClasse().listar(ctx, "WHERE idvenda = " + String.valueOf(vendaC.idvenda));
                 if(vpedits == null) continue;
@@ -486,11 +491,11 @@ public final class Envios {
                             "Situacao, DataSit, Responsavel, UID) VALUES (";
                     sql += String.valueOf(pedido) + ", " + String.valueOf(e + 1) + ", " + String.valueOf(vpedits.get(e).produto) + ", " +
                             Funcoes.FormataSQL(vpedits.get(e).qtde, "0.000") + ", " + Funcoes.FormataSQL(vpedits.get(e).unitario, "0.00") + ", " +
-                            Funcoes.FormataSQL(vpedits.get(e).total, "0.00") + ", " + String.valueOf(pub.config.vendedor) + ", '" + vpedits.get(e).descricao.trim() + "', " +
+                            Funcoes.FormataSQL(vpedits.get(e).total, "0.00") + ", " + String.valueOf(pub.config.vendedor) + ", ?, " +
                             "'', 'UN', " + Funcoes.FormataSQL(vpedits.get(e).unitario, "0.00") + ", 'A', " +
                             "'" + Funcoes.FormataData(datin, "yyyy-MM-dd") + "', '', '" + uid.trim() + "'" +
                             ");";
-                    sqls.add(sql);
+                    sqls.add(Api.Comando(sql, vpedits.get(e).descricao.trim()));
                 }
                 // solicita a impressão do orcamento
                 sql = "INSERT INTO prints (Id, Codigo, Tipo) VALUES (0, " + String.valueOf(pedido) + ", 'O');";

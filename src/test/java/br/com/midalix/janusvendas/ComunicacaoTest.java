@@ -212,6 +212,15 @@ public class ComunicacaoTest {
         assertEquals(List.of("2|JOSE CARLOS DIAS|37999887766", "2001|FERRAGENS BOA VISTA LTDA|3732225050", "2002|ANA LIMA|37999887766"),
                 servidor("SELECT Cliente, Nome, Telefone1 FROM clientes ORDER BY Cliente"));
         assertEquals(List.of("2|0|0", "2001|0|0", "2002|0|0"), linhas("SELECT cliente, novo, atual FROM cliente ORDER BY cliente"));
+
+        // a name or an address with an apostrophe reaches the server as typed, new or changed
+        sql(CLIENTE_NOVO.replace("99000001", "99000003").replace("JOSE CARLOS DIAS", "JOAO D''AVILA"),
+                "UPDATE cliente SET logradouro = 'RUA D''AJUDA', atual = 1 WHERE cliente = 2001");
+
+        assertEquals("++++Clientes Enviados++++", confirmar(R.id.bEClientes));
+
+        assertEquals(List.of("2001|FERRAGENS BOA VISTA LTDA|RUA D'AJUDA", "2003|JOAO D'AVILA|RUA GOIAS"),
+                servidor("SELECT Cliente, Nome, Endereco FROM clientes WHERE Cliente IN (2001, 2003) ORDER BY Cliente"));
     }
 
     @Test

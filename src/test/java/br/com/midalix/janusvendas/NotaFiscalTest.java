@@ -110,13 +110,14 @@ public class NotaFiscalTest {
     public void notaDeClienteNovoVaiComOCodigoDoServidor() throws Exception {
         Backend b = Fiscal.empresaImportada();
         b.exec("INSERT INTO clientes (Cliente, Nome) VALUES (700, 'JA NO SERVIDOR')");
-        Fiscal.venda(6, 99000001, "CLIENTE NOVO LTDA", "98765432000198", "");
+        Fiscal.venda(6, 99000001, "CLIENTE D''AVILA LTDA", "98765432000198", "");
         sql("UPDATE cliente SET novo = 1 WHERE cliente = 99000001");
         ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
 
         emitir(tela, R.id.mopcfaturar, 6);
-        assertEquals("701", b.query("SELECT Cliente FROM clientes WHERE Nome = 'CLIENTE NOVO LTDA'").get(0).get("Cliente"));
+        assertEquals("701", b.query("SELECT Cliente FROM clientes WHERE Nome = 'CLIENTE D''AVILA LTDA'").get(0).get("Cliente"));
         assertEquals("701", b.query("SELECT Cliente FROM nfeemitidas").get(0).get("Cliente"));
+        assertEquals("CLIENTE D'AVILA LTDA", b.query("SELECT NomeDest FROM nfeemitidas").get(0).get("NomeDest"));
     }
 
     @Test
