@@ -192,6 +192,7 @@ public final class Envios {
                 Api.APITrans(sqls);
                 sqls = new ArrayList<>();
                 vendaC = vpedidos.get(index);
+                vendaC.ler(ctx, vendaC.idvenda); // o cliente pode ter recebido o código do servidor com uma venda anterior
                 ClienteClasse cli = new ClienteClasse();
                 if(!cli.ler(ctx, vendaC.cliente)){
                     pub.Aviso(ctx, "Cliente da venda " + String.valueOf(vendaC.idvenda) + " não encontrado...");
@@ -443,6 +444,7 @@ public final class Envios {
                 String uid = UUID.randomUUID().toString();
                 pedido = ultimo;
                 vendaC = vpedidos.get(index);
+                vendaC.ler(ctx, vendaC.idvenda); // o cliente pode ter recebido o código do servidor com uma venda anterior
                 ClienteClasse cli = new ClienteClasse();
                 if(!cli.ler(ctx, vendaC.cliente)){
                     pub.Aviso(ctx, "Cliente do orçamento " + String.valueOf(vendaC.idvenda) + " não encontrado...");

@@ -258,6 +258,20 @@ public class ComunicacaoTest {
         assertEquals(List.of("5000001|1001|2.0000|79.8000"), servidor("SELECT Orcamento, Produto, Qtde, VlrTotal FROM orcamentositens"));
         assertEquals(List.of("5000001|P", "5000001|O"), servidor("SELECT Codigo, Tipo FROM prints ORDER BY Id"));
         assertEquals(List.of("0", "0"), linhas("SELECT troca FROM venda"));
+
+        // two sales of one new customer, a note and an item with an apostrophe: both go whole, under the server's code
+        sql(CLIENTE_NOVO.replace("99000001", "99000002"),
+                "INSERT INTO venda VALUES (3, '2026-12-03 09:00:00', 99000002, 39.9, 0, 0, 39.9, 'DINHEIRO', 'entregar na casa d''agua', 1, 0, '', '', 0)",
+                "INSERT INTO venda VALUES (4, '2026-12-03 09:30:00', 99000002, 39.9, 0, 0, 39.9, 'DINHEIRO', '', 1, 0, '', '', 0)",
+                "INSERT INTO vendaitem VALUES (3, 3, 1001, 'CHAVE D''AGUA', 1, 39.9, 39.9, 0, '', '', '', 'UN', 1)",
+                "INSERT INTO vendaitem VALUES (4, 4, 1001, 'MARTELO UNHA 27MM', 1, 39.9, 39.9, 0, '', '', '', 'UN', 1)");
+        pub.config.vendamontada = true;
+
+        assertEquals("++++Vemdas Enviados++++", confirmar(R.id.bEVendas));
+
+        assertEquals(List.of("3|2003|DINHEIRO entregar na casa d'agua", "4|2003|DINHEIRO"),
+                servidor("SELECT Pedido, Cliente, TRIM(Obs) FROM vendas WHERE Pedido > 1 ORDER BY Pedido"));
+        assertEquals(List.of("CHAVE D'AGUA", "MARTELO UNHA 27MM"), servidor("SELECT Descricao FROM vendasitens WHERE Controle > 5000001 ORDER BY Controle"));
     }
 
     @Test
