@@ -309,7 +309,7 @@ public final class Envios {
                                     "" + Funcoes.FormataSQL(jbolet.getJSONObject(e).getDouble("valor"), "0.00") + ", 0, 0, 0, " +
                                     "'A', " + String.valueOf(cpags.get(b).carteira) + ", " + String.valueOf(pedido) + ", " + String.valueOf(pub.config.filial) + ", " +
                                     "'', '" + Funcoes.FormataData(datin, "yyyy-MM-dd") + "', '" + uid.trim() + "', " +
-                                    "" + Funcoes.FormataSQL(cpags.get(b).valor, "0.00") + ", 1, " + String.valueOf(pub.config.vendedor) + ", " + "'1'" +
+                                    "" + Funcoes.FormataSQL(jbolet.getJSONObject(e).getDouble("valor"), "0.00") + ", 1, " + String.valueOf(pub.config.vendedor) + ", " + "'1'" +
                                     ");";
                             sqls.add(sql);
                             ContaClasse cobrar;

@@ -242,6 +242,7 @@ public class ComunicacaoTest {
         assertEquals(List.of("1001|3.0000|VENDAS"), servidor("SELECT CodProduto, QtdeSaida, Operacao FROM movtoprodutos"));
         assertEquals(List.of("5000001|2026-12-01|19.7000|P|1", "5000002|2026-12-31|50.0000|A|2", "5000003|2027-01-30|50.0000|A|2"),
                 servidor("SELECT Controle, Vencto, Valor, Condicao, Carteira FROM areceber WHERE Cliente = 2002 ORDER BY Controle"));
+        assertEquals(List.of("19.7000", "50.0000", "50.0000"), servidor("SELECT VlrOriginal FROM areceber ORDER BY Controle"));
         String uid = linhas("SELECT uid FROM venda").get(0);
         assertEquals(List.of("0|" + uid + "|5000003"), linhas("SELECT troca, uid, registro FROM venda"));
         assertEquals(List.of(uid), servidor("SELECT UID FROM vendas"));
