@@ -525,6 +525,7 @@ public final class Envios {
      */
     public static boolean EnviarRecebimentos(Context ctx){
         ArrayList<String> sqls = new ArrayList<>();
+        ArrayList<Object> enviados = new ArrayList<>();
         MeuBD banco;
         banco = new MeuBD(ctx);
         long conta = 0l;
@@ -560,14 +561,16 @@ public final class Envios {
                         ");"
                 ;
                 sqls.add(sql);
+                enviados.add(lista.get(e).id);
             }
 
             if(!Api.APITrans(sqls)){
                 pub.Aviso(ctx, "Enviar Recebimentos: " + Api.merro);
                 return false;
-            }else{  // marcar como enviado todos
-                sql = "UPDATE recebimentos SET modo = 'Y';";
-                banco.Executar(sql);
+            }else{  // marcar como enviados os que foram no lote
+                sql = "UPDATE recebimentos SET modo = 'Y' WHERE id = ?;";
+                for(Object id : enviados) banco.getWritableDatabase().execSQL(sql, new Object[]{id});
+                banco.close();
             }
         } catch (Exception e) {
             pub.Aviso(ctx, "Enviar Recebimentos: " + e.getMessage());

@@ -287,6 +287,11 @@ public class ComunicacaoTest {
         assertEquals(List.of("5001|2026-12-15|250.0000|rec-0001|1|250.0000"),
                 servidor("SELECT Conta, Data, Valor, UID, Carteira, Original FROM recebimentos"));
         assertEquals(List.of("Y"), linhas("SELECT modo FROM recebimentos"));
+
+        // a receipt of an account the server does not have is not sent, and stays to be sent
+        sql("INSERT INTO recebimentos VALUES (2, 5009, '16/12/2026', 40, 1, '', 'X', 'rec-0002')");
+        confirmar(R.id.bERecebidos);
+        assertEquals(List.of("1|Y", "2|X"), linhas("SELECT id, modo FROM recebimentos ORDER BY id"));
     }
 
     @Test
