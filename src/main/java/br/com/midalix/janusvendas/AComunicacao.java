@@ -399,10 +399,11 @@ public class AComunicacao extends AppCompatActivity {
                 res = Api.APILer(sql);
                 if (res.isEmpty()) {
                     if (Api.merro.equals("VAZIO"))
-                        runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Importação Realizada..."));
-                    else
+                        res = "[]"; // sem dados de boleto no servidor: segue com tributações e webservices
+                    else {
                         runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Dados Boleto:" + Api.merro));
-                    return result;
+                        return result;
+                    }
                 }
 
                 jaDados = new JSONArray(res);

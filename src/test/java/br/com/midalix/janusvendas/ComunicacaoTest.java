@@ -116,6 +116,13 @@ public class ComunicacaoTest {
         b.exec("UPDATE enderecosws SET Producao = 'https://nfe.fazenda.mg.gov.br/nfe4/services/NFeAutorizacao4'");
         assertEquals("Importação Realizada...", importar(R.id.bIEmpresa));
         assertEquals(List.of("https://nfe.fazenda.mg.gov.br/nfe4/services/NFeAutorizacao4"), linhas("SELECT producao FROM enderecosws"));
+
+        // a bank with no boleto data on the server: the tax rules and web-service addresses still come
+        pub.config.bancoboleto = 237;
+        assertEquals("Importação Realizada...", importar(R.id.bIEmpresa));
+        assertEquals(List.of(), linhas("SELECT codigobanco FROM dadosboleto"));
+        assertEquals(List.of("1|1001|5102|", "2|0|5405|82050000"), linhas("SELECT idpt, produto, cfop, ncmIni FROM tributacoes ORDER BY idpt"));
+        assertEquals(List.of("55|MG|Autorizacao"), linhas("SELECT modelo, uf, operacao FROM enderecosws"));
     }
 
     @Test
