@@ -216,7 +216,9 @@ public class AComunicacao extends AppCompatActivity {
                 auxAlerta.setMessage("Isto vai apagar os dados atuais das CONTAS e \nimportar os novos dados.\nEsta operação pode demorar, dependendo\ndo número de contas cadastradas!\nDESEJA CONTINUAR?");
                 //Evento caso a opção seja sim
                 auxAlerta.setPositiveButton("SIM", (dialog, id) -> {
-                    ImportarContas();
+                    processando = true;
+                    CompletableFuture.runAsync(() -> ImportarContas())
+                            .whenComplete((r, ex) -> runOnUiThread(() -> processando = false));
                     dialog.dismiss();
                 });
                 //Evento caso a opção seja não
@@ -750,7 +752,7 @@ public class AComunicacao extends AppCompatActivity {
             }
             catch (Exception e_erro) {
                 pub.LogarErro(getApplicationContext(), "COMUNICAR-CONTA", e_erro.getMessage(), e_erro.toString());
-                pub.Aviso(getApplicationContext(),"Conta - " + e_erro.getMessage());
+                runOnUiThread(() -> pub.Aviso(getApplicationContext(),"Conta - " + e_erro.getMessage()));
                 bd.close();
                 return;
             }
@@ -763,15 +765,15 @@ public class AComunicacao extends AppCompatActivity {
                 if (res.isEmpty()) {
                     if (Api.merro.equals("VAZIO")) {
                         if (pos == 0) {
-                            pub.Aviso(getApplicationContext(), "Contas não localizados...");
+                            runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Contas não localizados..."));
                             return;
                         } else {
-                            pub.Aviso(getApplicationContext(), "Importação Concluída...");
+                            runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Importação Concluída..."));
                             return;
                         }
                     }
                     else {
-                        pub.Aviso(getApplicationContext(), "Contas:" + Api.merro);
+                        runOnUiThread(() -> pub.Aviso(getApplicationContext(), "Contas:" + Api.merro));
                         return;
                     }
                 }

@@ -3,6 +3,7 @@ package br.com.midalix.janusvendas;
 import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -61,6 +65,11 @@ public class ComunicacaoTest {
     /** The same for an import, which runs on a worker thread: idles the main looper until it ends. */
     private String importar(int botao) throws InterruptedException {
         confirmar(botao);
+        return esperar();
+    }
+
+    /** Idles the main looper until the import on its worker thread has shown its message. */
+    private String esperar() throws InterruptedException {
         AlertDialog pergunta = ShadowAlertDialog.getLatestAlertDialog();
         TextView msg = tela.findViewById(R.id.tErro3);
         for (int i = 0; i < 400 && (ShadowAlertDialog.getLatestAlertDialog() == pergunta || msg.length() > 0); i++) {
@@ -177,8 +186,17 @@ public class ComunicacaoTest {
                 + "(5001, 2001, '2026-11-10', '2026-12-10', 350, 100, 'A', 2, 1), "
                 + "(5002, 2001, '2026-10-10', '2026-11-10', 200, 200, 'P', 2, 1), "
                 + "(5003, 2002, '2026-11-15', '2026-12-15', 90, 0, 'A', 2, 2)");
+        CountDownLatch solta = new CountDownLatch(1);   // the server holds the accounts until the test lets them go
+        b.route("/ler", (r, s) -> {
+            if (r.text().contains("areceber")) solta.await(3, TimeUnit.SECONDS);
+            return Backend.Reply.json(new JSONArray(s.query(r.text())).toString());
+        });
 
-        assertEquals("Importação Concluída...", confirmar(R.id.bIContas));
+        confirmar(R.id.bIContas);
+        clicar(tela, R.id.tVoltar);   // the import runs on its worker and the screen is busy: it stays
+        assertFalse(tela.isFinishing());
+        solta.countDown();
+        assertEquals("Importação Concluída...", esperar());
 
         assertEquals(List.of("5001|2001|10/11/2026|10/12/2026|350|100|250|A|2"),
                 linhas("SELECT id, cliente, emissao, vencto, vlroriginal, vlrpago, vlrsaldo, status, carteira FROM conta"));
