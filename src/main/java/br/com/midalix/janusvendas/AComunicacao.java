@@ -1164,7 +1164,8 @@ public class AComunicacao extends AppCompatActivity {
                 }
                 catch (Exception ex) {
                     dialog.dismiss();
-                    pub.Aviso(getApplicationContext(), "E.VISITAS - " + pub.gerro);
+                    pub.LogarErro(getApplicationContext(), "ENVIAR-VISITAS: ", ex.getMessage(), ex.toString());
+                    pub.Aviso(getApplicationContext(), "E.VISITAS - " + ex.getMessage());
                     return;
                 }
             });
