@@ -30,9 +30,9 @@ public final class Envios {
 
     /** Incluir ou atualizar clientes */
     public static boolean EnviarClientes(Context ctx){
+        MeuBD banco = null;
         try {
             SQLiteDatabase dados;
-            MeuBD banco;
             long ultimo;
             banco = new MeuBD(ctx);
             dados = banco.getWritableDatabase();
@@ -118,6 +118,8 @@ public final class Envios {
         }catch(Exception erro) {
             pub.Aviso(ctx, "Enviar Clientes: " + erro.getMessage());
             return false;
+        }finally {
+            if(banco != null) banco.close();
         }
 
     }
@@ -126,7 +128,7 @@ public final class Envios {
     public static boolean EnviarVendas(Context ctx){
         long ultimo, ultimoR, pedido;
         SQLiteDatabase dados;
-        MeuBD banco;
+        MeuBD banco = null;
         try {
             banco = new MeuBD(ctx);
             dados = banco.getWritableDatabase();
@@ -357,12 +359,14 @@ public final class Envios {
         }catch(Exception erro) {
             pub.Aviso(ctx, "Enviar Vendas: " + erro.getMessage());
             return false;
+        }finally {
+            if(banco != null) banco.close();
         }
     }
 
     /** Envia a nota fiscal emitida para uma venda.  */
     public static boolean EnviarNotas(Context ctx, long idvenda){
-        MeuBD banco;
+        MeuBD banco = null;
         try {
             banco = new MeuBD(ctx);
             banco.getWritableDatabase();
@@ -413,6 +417,8 @@ public final class Envios {
         }catch(Exception erro) {
             pub.Aviso(ctx, "Enviar Notas: " + erro.getMessage());
             return false;
+        }finally {
+            if(banco != null) banco.close();
         }
     }
 
@@ -420,7 +426,7 @@ public final class Envios {
     public static boolean EnviarOrcamentos(Context ctx){
         long ultimo, pedido;
         SQLiteDatabase dados;
-        MeuBD banco;
+        MeuBD banco = null;
         try {
             banco = new MeuBD(ctx);
             dados = banco.getWritableDatabase();
@@ -516,6 +522,8 @@ public final class Envios {
         }catch(Exception erro) {
             pub.Aviso(ctx, "Enviar Orçamentos: " + erro.getMessage());
             return false;
+        }finally {
+            if(banco != null) banco.close();
         }
     }
 
