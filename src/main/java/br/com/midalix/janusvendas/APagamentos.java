@@ -118,7 +118,11 @@ public class APagamentos extends AppCompatActivity {
       // which Gravar reads.
       if (pub.cartsigla.equals("PRZ")) { //EPRZ
         pub.txtparcelas = ""; //Zera se sobrou algo
-        pub.vlrparcelar = Double.parseDouble(eapagar.getText().toString().replace(",","."));
+        try {
+          pub.vlrparcelar = Double.parseDouble(eapagar.getText().toString().replace(",","."));
+        } catch (Exception e) {
+          pub.Aviso(this,"Parcelar: "+e.getMessage()); return;
+        }
         Intent i = new Intent(APagamentos.this, AParcelar.class);
         startActivityForResult (i,2);
       }
@@ -135,6 +139,7 @@ public class APagamentos extends AppCompatActivity {
           SQLiteDatabase db = mdb.getWritableDatabase();
           db.execSQL(upd, new Object[]{pub.txtparcelas});
           db.close();
+          pub.txtparcelas = ""; //Já gravadas, não servem a outro pagamento
         }
       }
     }
@@ -160,6 +165,7 @@ public class APagamentos extends AppCompatActivity {
       if (pub.lpgtos.size() < 1) {
         double aparcelar = pub.vlrpedido - 0;
         eapagar.setText(Funcoes.Formata(aparcelar, "0.00"));
+        ttotalpago.setText(""); lista.setAdapter(null);
         return;
       }
       double vlpago = 0;
@@ -236,6 +242,7 @@ public class APagamentos extends AppCompatActivity {
       pgt.uid = "";
       pgt.parcelas = sparcelas;
       pgt.incluir(this);
+      pub.txtparcelas = ""; //Usadas por este pagamento
       tcartsel.setText("");
       LerLancados();
     } catch (Exception e) {

@@ -155,7 +155,7 @@ public class AParcelar extends AppCompatActivity {
           Funcoes.FormataSQL(pub.lparcs.get(i).valor,"0.00")+", \"obs\" : \"\" }";
       }
       String jparcelas = "["+jpag+"]";
-      pub.txtparcelas = jparcelas;
+      pub.txtparcelas = jpag.isEmpty() ? "" : jparcelas; //Sem parcelas, APagamentos monta a única
     } catch (Exception e) {
       pub.Aviso(this,"Remontar Parcelas: "+e.getMessage());
     }

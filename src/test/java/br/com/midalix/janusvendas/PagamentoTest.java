@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+
 /** J15: the payments of a sale, cash and on term in instalments; and a payment with no wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class PagamentoTest {
@@ -85,5 +87,56 @@ public class PagamentoTest {
         clicar(venda, R.id.bVenGravar);
         responder(false);
         assertEquals("[A Prazo R$ 60.00 / ]", linhas("SELECT formapagto FROM venda").toString());
+    }
+
+    /** On term: a blank amount, the only payment deleted, a schedule used once, none generated. */
+    @Test
+    public void aPrazoSemValorUnicoApagadoESemGerar() {
+        limpar();
+        sql("INSERT INTO carteira VALUES (2, 'A Prazo', 'PRZ')");
+        pub.pedido = 1;
+        pub.vlrpedido = 100;
+        APagamentos pag = Robolectric.buildActivity(APagamentos.class).setup().get();
+        escrever(pag, R.id.ePgtPagar, "");
+        prazo(pag);
+        assertEquals("Parcelar: empty String", aviso());
+        escrever(pag, R.id.ePgtPagar, "60");
+        prazo(pag);
+        AParcelar parc = abrir(pag, AParcelar.class);
+        escrever(parc, R.id.eParcelarParcs, "2");
+        escrever(parc, R.id.eParcelaPrimeiro, "10/01/2031");
+        clicar(parc, R.id.bParcelarGerar);
+        clicar(parc, R.id.bParcelaGravar);
+        voltar(pag, parc);
+        clicar(pag, R.id.bPgtGravar);
+        assertEquals("60.00", texto(pag, R.id.tPgtPago));
+        // the only payment deleted: nothing paid, nothing listed
+        tocar(pag, R.id.lPgtLista, 0);
+        responder(true);
+        assertEquals("", texto(pag, R.id.tPgtPago));
+        assertEquals(0, linhasNaLista(pag, R.id.lPgtLista));
+        // saved again with another amount: one instalment of it, not the deleted payment's two
+        String vencto = Funcoes.FormataData(Funcoes.SomarDias(new Date(), 30), "dd/MM/yyyy");
+        escrever(pag, R.id.ePgtPagar, "50");
+        clicar(pag, R.id.bPgtGravar);
+        assertEquals("[50|[ { \"vencto\": \"" + vencto + "\", \"valor\": 50, \"obs\" : \"\" } ]]",
+                linhas("SELECT valor, parcelas FROM pagamento").toString());
+        // instalments saved without generating: the same single one
+        tocar(pag, R.id.lPgtLista, 0);
+        responder(true);
+        prazo(pag);
+        parc = abrir(pag, AParcelar.class);
+        clicar(parc, R.id.bParcelaGravar);
+        voltar(pag, parc);
+        clicar(pag, R.id.bPgtGravar);
+        assertEquals("[100|[ { \"vencto\": \"" + vencto + "\", \"valor\": 100.00, \"obs\" : \"\" } ]]",
+                linhas("SELECT valor, parcelas FROM pagamento").toString());
+    }
+
+    private static void prazo(APagamentos pag) {
+        clicar(pag, R.id.bPgtSelCarteira);
+        ASelCarteira cart = abrir(pag, ASelCarteira.class);
+        tocar(cart, R.id.lCarLista, 0);
+        voltar(pag, cart);
     }
 }
