@@ -130,11 +130,13 @@ public class ALancarItem extends AppCompatActivity {
   /**
    * Limits are measured against unitario, which is the last accepted price. For example, with
    * unitario 10.00 and acrescimo 5, typing 10.60 is a 6% increase and is rejected. Typing 9.40 is
-   * a 6% discount and is also rejected. An acrescimo of 0 turns both checks off.
+   * a 6% discount and is also rejected. An acrescimo of 0 turns both checks off, and each runs only
+   * while its flag, limitaraumento or limitardesconto, is set.
    */
   public void Calcular(){
     try {
-      // Only a rejected increase or discount clears this flag. Gravar reads it afterwards.
+      // A rejected increase or discount, or a field that doesn't parse, clears this flag. Gravar
+      // reads it afterwards.
       podegravar = true;
       double vqtde = Double.parseDouble(eLanQtde.getText().toString().replace(",","."));
       double vunitario = Double.parseDouble(eLanUnitario.getText().toString().replace(",","."));
@@ -152,7 +154,7 @@ public class ALancarItem extends AppCompatActivity {
       }
       //Se verifca o limite de desconto
       double desconto = 100 - (( vunitario / unitario) * 100);
-      if ( (desconto > pub.config.acrescimo) && (pub.config.acrescimo>0) ) {
+      if ( pub.config.limitardesconto && (desconto > pub.config.acrescimo) && (pub.config.acrescimo>0) ) {
         pub.Aviso(this,"Desconto maior que o permitido...");
         eLanUnitario.setText(Funcoes.Formata(unitario,"0.00"));
         podegravar = false;
@@ -166,6 +168,7 @@ public class ALancarItem extends AppCompatActivity {
       unitario = vunitario;
     } catch (Exception e) {
       pub.Aviso(this,"Calcular: "+e.getMessage());
+      podegravar = false;
     }
   }
   public void Gravar() {

@@ -124,6 +124,7 @@ public class AVender extends AppCompatActivity {
                 SQLiteDatabase bd2 = (new MeuBD(this)).getWritableDatabase();
                 bd2.execSQL("DELETE FROM vendaitem WHERE idvenda = " + String.valueOf(pedido) );
                 bd2.execSQL("DELETE FROM pagamento WHERE idvenda = " + String.valueOf(pedido) );
+                bd2.close();
                 eVenId.setText(String.valueOf(pedido));
 
                 // The date field is shown in dd/MM/yyyy HH:mm:ss, and Gravar parses it with that
@@ -311,13 +312,13 @@ public class AVender extends AppCompatActivity {
      * truth and pub.litems is replaced. Example: products 100.00 + freight 10 - discount 5 gives
      * 105.00. Nothing stops a discount larger than the sum, so the total can go negative.
      */
-    private void CalcularTotal(){
+    private boolean CalcularTotal(){
         try {
             VendaItemClasse iC = new VendaItemClasse();
             pub.litems = iC.listar(this, " WHERE idvenda = " + String.valueOf(pedido));
 
-            // Commas become dots so "1,5" parses as 1.5. An empty or non-numeric field throws, and
-            // the totals keep their previous values.
+            // Commas become dots so "1,5" parses as 1.5. An empty or non-numeric field throws, the
+            // totals keep their previous values and false is returned.
             String sDesconto = eVenDesconto.getText().toString().replace(",", ".");
             vdesconto = Double.parseDouble(sDesconto);
             String sFrete = eVenFrete.getText().toString().replace(",", ".");
@@ -335,8 +336,10 @@ public class AVender extends AppCompatActivity {
             vtotal = (vprodutos + vfrete) - vdesconto;
             tVenProdutos.setText(Funcoes.Formata(vprodutos, "0.00"));
             tVenTotal.setText(Funcoes.Formata(vtotal, "0.00"));
+            return true;
         } catch(Exception e) {
             pub.Aviso(this, "Calc.Total: " + e.getMessage());
+            return false;
         }
     }
 
@@ -445,7 +448,7 @@ public class AVender extends AppCompatActivity {
             VendaClasse obj = new VendaClasse();
 
             // Totals are recomputed from the table so the stored values match the saved items.
-            CalcularTotal();
+            if (!CalcularTotal()) return false;
             obj.idvenda = pedido;
             obj.cliente = cliente;
             obj.data = dt;

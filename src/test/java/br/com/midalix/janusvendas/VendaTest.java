@@ -112,8 +112,10 @@ public class VendaTest {
         clicar(item, R.id.bLanDesc);
         assertEquals("24.70", texto(item, R.id.eLanUnitario));
         lancar(venda, item, "2");
-        // a third CAFE, removed later from the sale
-        lancar(venda, escolher(venda, 1, -1, R.id.tPrecoVarejo), "1");
+        // a third CAFE, removed later from the sale, 20 % off: no limit while limitardesconto is off
+        item = escolher(venda, 1, -1, R.id.tPrecoVarejo);
+        escrever(item, R.id.eLanUnitario, "8");
+        lancar(venda, item, "1");
         ASelProduto fim = abrir(venda, ASelProduto.class);
         clicar(fim, R.id.tSelPVoltar);
         voltar(venda, fim);
@@ -130,6 +132,12 @@ public class VendaTest {
         clicar(venda, R.id.bVenTotal);
         assertEquals("86.46", texto(venda, R.id.tVenTotal));
 
+        // a blank freight is shown and stops the save
+        escrever(venda, R.id.eVenFrete, "");
+        clicar(venda, R.id.bVenGravar);
+        assertEquals("Calc.Total: empty String", aviso());
+        assertTrue(linhas("SELECT * FROM venda").isEmpty());
+        escrever(venda, R.id.eVenFrete, "15");
         clicar(venda, R.id.bVenGravar);
         responder(false); // no printing
         assertTrue(venda.isFinishing());
@@ -149,6 +157,7 @@ public class VendaTest {
     @Test
     public void descontoAcimaDoPermitidoSemEstoqueESemCliente() {
         pub.config.acrescimo = 10;
+        pub.config.limitardesconto = true;
         pub.config.estoquezerosoconsulta = true;
         produto(30, "SAL", 2, 2, 0);
         AVender venda = Robolectric.buildActivity(AVender.class).setup().get();
@@ -161,6 +170,10 @@ public class VendaTest {
         clicar(item, R.id.bLanGravar);
         assertEquals("Desconto maior que o permitido...", aviso());
         assertEquals("10.00", texto(item, R.id.eLanUnitario));
+        assertFalse(item.isFinishing());
+        assertTrue(linhas("SELECT * FROM vendaitem").isEmpty());
+        escrever(item, R.id.eLanQtde, ""); // a blank quantity is shown and stops the save
+        clicar(item, R.id.bLanGravar);
         assertFalse(item.isFinishing());
         assertTrue(linhas("SELECT * FROM vendaitem").isEmpty());
         escrever(item, R.id.eLanUnitario, "9.5");
