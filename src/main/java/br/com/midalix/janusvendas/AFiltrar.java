@@ -60,18 +60,25 @@ public class AFiltrar extends AppCompatActivity {
                 pub.filtrosel = new Filtro();
                 String dataini = einicio.getText().toString().trim();
                 // Dates typed without separators (ddMMyyyy) get the slashes inserted
-                if (!dataini.contains("/")) {
-                    // Characters 0-1 become the day, 2-3 the month, and the rest the year. Text
-                    // shorter than 4 characters throws StringIndexOutOfBoundsException.
+                if (!dataini.contains("/") && dataini.length() >= 4) {
+                    // Characters 0-1 become the day, 2-3 the month, and the rest the year. Shorter
+                    // text is left as typed, and TextoData then gives null.
                     dataini = dataini.substring(0, 2) + "/" + dataini.substring(2, 4) + "/" + dataini.substring(4);
                 }
                 pub.filtrosel.inicio = Funcoes.TextoData(dataini, "dd/MM/yyyy");
                 String datafim = efim.getText().toString().trim();
-                if (!datafim.contains("/")) {
+                if (!datafim.contains("/") && datafim.length() >= 4) {
                     datafim = datafim.substring(0, 2) + "/" + datafim.substring(2, 4) + "/" + datafim.substring(4);
                 }
                 pub.filtrosel.fim = Funcoes.TextoData(datafim, "dd/MM/yyyy");
                 pub.filtrosel.usardatas = cusar.isChecked();
+                // When the dates are used, one that did not parse leaves no filter and the screen
+                // open.
+                if (pub.filtrosel.usardatas && (pub.filtrosel.inicio == null || pub.filtrosel.fim == null)) {
+                    pub.filtrosel = null;
+                    pub.Aviso(AFiltrar.this, "Data inválida...");
+                    return;
+                }
                 // Stays 0 when no client was picked.
                 pub.filtrosel.cliente = clisel;
                 AFiltrar.this.finish();

@@ -31,8 +31,13 @@ public class AForcarNo extends AppCompatActivity {
         bFNoGravar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty or non-numeric text throws NumberFormatException from this handler.
-                pub.forcarno = Integer.parseInt(eFNoNumero.getText().toString());
+                // Empty or non-numeric text is refused with a message, and the screen stays open.
+                try {
+                    pub.forcarno = Integer.parseInt(eFNoNumero.getText().toString());
+                } catch (NumberFormatException ex) {
+                    pub.Aviso(AForcarNo.this, "Número inválido...");
+                    return;
+                }
                 AForcarNo.this.finish();
             }
         });

@@ -51,12 +51,12 @@ public class AReceber extends AppCompatActivity {
         breceber = findViewById(R.id.bRecReceber);
         breceber.setOnClickListener(v -> {
             // Both checks must pass before pub is written. The field starts at "0", so leaving it
-            // unchanged is rejected.
+            // unchanged is rejected, as is an empty or non-numeric value.
             if (this.carteira == 0L) {
                 pub.Aviso(this, "Selecione uma carteira...");
                 return;
             }
-            double vlr = Double.parseDouble(erecebido.getText().toString());
+            double vlr = Funcoes.ENumerico(erecebido.getText().toString()) ? Double.parseDouble(erecebido.getText().toString()) : 0;
             if (vlr == 0) {
                 pub.Aviso(this, "Informe o valor a receber...");
                 return;

@@ -190,6 +190,10 @@ public class ClientesTest {
         tocar(cart, R.id.lCarLista, 0);
         voltar(rec, cart);
         assertEquals("DINHEIRO", texto(rec, R.id.tRecCarteira));
+        escrever(rec, R.id.eRecRecebido, "");
+        clicar(rec, R.id.bRecReceber);
+        assertEquals("Informe o valor a receber...", aviso());
+        assertFalse(rec.isFinishing());
         escrever(rec, R.id.eRecRecebido, "120");
         clicar(rec, R.id.bRecReceber);
         voltar(contas, rec);

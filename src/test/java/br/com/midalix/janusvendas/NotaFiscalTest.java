@@ -166,6 +166,12 @@ public class NotaFiscalTest {
         Fiscal.venda(3, 501, "CLIENTE EXEMPLO LTDA", "98765432000198", "");
         ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
 
+        // an empty number is refused with a message, and the screen stays open
+        menu(tela, 0, R.id.moforcarnumero);
+        AForcarNo vazio = abrir(tela, AForcarNo.class);
+        clicar(vazio, R.id.bFNoGravar);
+        assertEquals("N\u00famero inv\u00e1lido...", aviso());
+        assertTrue(!vazio.isFinishing());
         forcar(tela, "7");
         VendaNotaClasse nota = emitir(tela, R.id.mopcfaturar, 3);
         assertEquals(7, nota.numero);

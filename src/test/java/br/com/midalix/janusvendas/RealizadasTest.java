@@ -2,6 +2,7 @@ package br.com.midalix.janusvendas;
 
 import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -100,6 +101,11 @@ public class RealizadasTest {
         escrever(f, R.id.eFiltroInicio, "01/01/2030");
         escrever(f, R.id.eFiltroFim, "31012030");
         ((CheckBox) f.findViewById(R.id.cFiltrarUsarData)).setChecked(true);
+        escrever(f, R.id.eFiltroFim, "");
+        clicar(f, R.id.button2);
+        assertEquals("Data inv\u00e1lida...", aviso());
+        assertFalse(f.isFinishing());
+        escrever(f, R.id.eFiltroFim, "31012030");
         clicar(f, R.id.button);
         ASelCliente cli = abrir(f, ASelCliente.class);
         tocar(cli, R.id.lClientes, 0);
