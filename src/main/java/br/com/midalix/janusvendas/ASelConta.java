@@ -120,8 +120,9 @@ public class ASelConta extends AppCompatActivity {
             double vpago;
 
             // vlrestamos is what is still left to distribute. Marked accounts are paid in list
-            // order, each taking the lesser of its balance and the remainder. Receiving 120 over
-            // balances 100 and 50 pays 100 (status P), then 20, leaving a balance of 30.
+            // order, each taking the lesser of its balance and the remainder, until it runs out.
+            // Receiving 120 over balances 100 and 50 pays 100 (status P), then 20, leaving a
+            // balance of 30.
             vlrestamos = pub.vlrrecebido;
             String u = UUID.randomUUID().toString();
             RecebimentoClasse rec = new RecebimentoClasse();
@@ -133,7 +134,7 @@ public class ASelConta extends AppCompatActivity {
                 return;
             }
             for (int i = 0; i < contas.size(); i++) {
-                if ((contas.get(i).receber) && (contas.get(i).vlrsaldo.doubleValue() != 0.0)) {
+                if ((contas.get(i).receber) && (contas.get(i).vlrsaldo.doubleValue() != 0.0) && (vlrestamos > 0)) {
                     vpago = contas.get(i).vlrsaldo;
                     if (vpago > vlrestamos) {
                         vpago = vlrestamos;
@@ -147,10 +148,6 @@ public class ASelConta extends AppCompatActivity {
                         contas.get(i).carteira = (int) pub.carteirarecebida;
                         contas.get(i).vlrsaldo = 0.0;
                     }
-                    boolean rr = contas.get(i).alterar(this);
-                    if (!rr) {
-                        pub.Aviso(this, pub.gerro);
-                    }
                     rec = new RecebimentoClasse();
                     rec.id = ir;
                     rec.conta = contas.get(i).id;
@@ -162,8 +159,15 @@ public class ASelConta extends AppCompatActivity {
                     rec.uid = u;
                     boolean r = rec.incluir(this);
                     if (!r) {
+                        // This account stays as it was, and nothing more is distributed.
                         pub.Aviso(this, pub.gerro);
+                        break;
                     } else {
+                        // The account is saved only once its receipt is in.
+                        boolean rr = contas.get(i).alterar(this);
+                        if (!rr) {
+                            pub.Aviso(this, pub.gerro);
+                        }
                         ir += 1;
                         vlrestamos -= vpago;
                     }

@@ -204,5 +204,20 @@ public class ClientesTest {
                 linhas("SELECT id, conta, printf('%.2f', valor), carteira, modo FROM recebimentos ORDER BY id").toString());
         assertEquals("[1]", linhas("SELECT COUNT(DISTINCT uid) FROM recebimentos").toString());
         assertEquals("30.00", texto(contas, R.id.tSCTTotal));
+
+        // 10 received over 102 (30) and a new 104 (40): it runs out on 102, and 104 gets no receipt
+        sql("INSERT INTO conta VALUES (104, 15, '01/03/2025', '01/06/2025', 40, 40, 0, 'A', 2, 3, 0)");
+        tocar(contas, R.id.lSCTLista, 0);
+        tocar(contas, R.id.lSCTLista, 1);
+        clicar(contas, R.id.bSCTReceber);
+        rec = abrir(contas, AReceber.class);
+        clicar(rec, R.id.bRecCarteira);
+        cart = abrir(rec, ASelCarteira.class);
+        tocar(cart, R.id.lCarLista, 0);
+        voltar(rec, cart);
+        escrever(rec, R.id.eRecRecebido, "10");
+        clicar(rec, R.id.bRecReceber);
+        voltar(contas, rec);
+        assertEquals("[3|102|10.00]", linhas("SELECT id, conta, printf('%.2f', valor) FROM recebimentos WHERE id > 2").toString());
     }
 }

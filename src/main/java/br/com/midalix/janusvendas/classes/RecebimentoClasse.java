@@ -41,7 +41,7 @@ public class RecebimentoClasse {
             itensCV.put("modo", modo);
             itensCV.put("uid", uid);
 
-            db.insert("recebimentos", null, itensCV);
+            db.insertOrThrow("recebimentos", null, itensCV);
             db.close();
             return true;
         } catch (Exception e) {
