@@ -171,20 +171,22 @@ public class ARealizadas extends AppCompatActivity {
 
     /**
      * filtrar picks listarF over listar. A null result is reported with pub.gerro and returns
-     * early, leaving the previous rows and total on screen.
+     * early, leaving the previous rows and total on screen, and lvdas with them.
      */
     private void MontarLista(Boolean filtrar) {
         try {
             VendaListaClasse vdalist = new VendaListaClasse();
+            ArrayList<VendaListaClasse> lidas;
             if (filtrar)
-                lvdas = vdalist.listarF(this);
+                lidas = vdalist.listarF(this);
             else
-                lvdas = vdalist.listar(this);
+                lidas = vdalist.listar(this);
 
-            if (lvdas == null) {
+            if (lidas == null) {
                 pub.Aviso(this, pub.gerro);
                 return;
             }
+            lvdas = lidas;
 
             double total = 0;
             // Summed as double and shown through "0.00", e.g. 10.10 + 20.20 displays as 30.30.

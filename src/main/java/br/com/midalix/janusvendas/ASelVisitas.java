@@ -67,9 +67,10 @@ public class ASelVisitas extends AppCompatActivity {
     private void Montar() {
         try {
             Visita v = new Visita();
-            vlista = v.listar(this, "");
-            // When the query returns null, the previous list stays on screen.
-            if (vlista == null) {return;}
+            ArrayList<Visita> lidas = v.listar(this, "");
+            // When the query returns null, the previous list stays on screen, and vlista with it.
+            if (lidas == null) {return;}
+            vlista = lidas;
             vadapter = new visitaadapter(this, R.layout.lvisitarow, vlista);
             lLista.setAdapter(vadapter);
             lLista.setOnItemClickListener(new AdapterView.OnItemClickListener() {

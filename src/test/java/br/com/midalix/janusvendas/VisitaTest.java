@@ -68,5 +68,15 @@ public class VisitaTest {
         assertEquals("[1|[{\"marca\":\"Valtra\",\"modelo\":\"A950\",\"ano\":\"2018\"},"
                 + "{\"marca\":\"Ford\",\"modelo\":\"6600\",\"ano\":\"1990\"}]|voltar em abril]",
                 linhas("SELECT (SELECT count(*) FROM visita), inttroca, obs FROM visita").toString());
+
+        // the list read failing (null) on a return keeps the rows shown, and a tapped one still opens
+        sql("ALTER TABLE visita RENAME TO visita0");
+        clicar(sel, R.id.bSVisIncluir);
+        vis = abrir(sel, AVisita.class);
+        clicar(vis, R.id.tVisVoltar);
+        voltar(sel, vis);
+        sql("ALTER TABLE visita0 RENAME TO visita");
+        tocar(sel, R.id.lSVisLista, 0);
+        assertEquals("Mercado Sol", texto(abrir(sel, AVisita.class), R.id.tEVisCliente));
     }
 }
