@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,16 @@ public class RealizadasTest {
         idle();
         assertEquals(4, linhasNaLista(real, R.id.lReaLista));
         assertEquals("200.00", texto(real, R.id.tReaTotal));
+
+        // a plain sale (5) drawn in a recycled row of a troca sale (4) gets the normal colour back
+        sql("INSERT INTO venda VALUES (5, '2030-02-10 09:00:00', 8, 10, 0, 0, 10, '', '', 0, 0, 'u5', '', 0)");
+        real.findViewById(R.id.tReaTotal).performLongClick();
+        idle();
+        ListView lv = real.findViewById(R.id.lReaLista);
+        TextView normal = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tVenCodigo);
+        View troca = lv.getAdapter().getView(1, null, lv);
+        TextView reusada = lv.getAdapter().getView(0, troca, lv).findViewById(R.id.tVenCodigo);
+        assertEquals(normal.getCurrentTextColor(), reusada.getCurrentTextColor());
     }
 
     @Test

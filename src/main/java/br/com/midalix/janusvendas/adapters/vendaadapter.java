@@ -48,9 +48,12 @@ public class vendaadapter extends ArrayAdapter<VendaListaClasse> {
             if (tt1 != null) {
                 tt1.setText(String.valueOf(p.idvenda));
 
-                // Only troca sales get a red code.
+                // Only troca sales get a red code; a recycled row takes back the colour of the
+                // row's other texts.
                 if (p.troca) {
                     tt1.setTextColor(Color.RED);
+                } else {
+                    tt1.setTextColor(((TextView) v.findViewById(R.id.tVenData)).getTextColors());
                 }
             }
 
