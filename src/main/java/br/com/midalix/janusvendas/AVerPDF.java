@@ -70,4 +70,12 @@ public class AVerPDF extends AppCompatActivity {
             String s = String.format("Page %d/%d", pageIndex + 1, pdfRenderer.getPageCount());
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The open page first, then the renderer, which closes the file descriptor it was given.
+        if (currentPage != null) currentPage.close();
+        if (pdfRenderer != null) pdfRenderer.close();
+    }
 }

@@ -27,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -200,6 +204,13 @@ public class NotaFiscalTest {
         try (PDDocument d = Loader.loadPDF(Base64.getMimeDecoder().decode(nota.pdf))) {
             folha = d.getPage(0).getCropBox();
         }
+        // closing the viewer closes its page, its renderer and the descriptor of temp.pdf
+        pub.pdfbase64 = nota.pdf;
+        ActivityController<AVerPDF> ver = Robolectric.buildActivity(AVerPDF.class).setup();
+        File temp = new File(tela.getFilesDir(), "temp.pdf").getCanonicalFile();
+        assertEquals(1, abertos(temp));
+        ver.pause().stop().destroy();
+        assertEquals(0, abertos(temp));
 
         for (int item : new int[]{R.id.moverpdf, R.id.monotaemail}) {
             pub.pdfbase64 = "";
@@ -222,6 +233,15 @@ public class NotaFiscalTest {
         byte[] arquivo = Files.readAllBytes(new File(tela.getFilesDir(), uri.getLastPathSegment()).toPath());
         assertTrue(Arrays.equals(Base64.getMimeDecoder().decode(nota.pdf), arquivo));
         assertTrue(pdfTexto(nota.pdf).contains(grupos(nota.chave)));
+    }
+
+    /** How many of this process's file descriptors are open on f (Linux: /proc/self/fd). */
+    static int abertos(File f) throws Exception {
+        int n = 0;
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) if (f.equals(fd.toFile().getCanonicalFile())) n++;
+        }
+        return n;
     }
 
     static String grupos(String chave) {
