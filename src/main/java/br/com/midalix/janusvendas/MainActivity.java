@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
     private int     largura;
     private MeuBD   meuBD;
     private static final int PERMISSION_REQUEST_CODE = 1;
+    private boolean cadeiaCancelada = false;
 
     public static final int PERMISSION_BLUETOOTH = 1;
     public static final int PERMISSION_BLUETOOTH_ADMIN = 2;
@@ -147,9 +148,9 @@ public class MainActivity extends AppCompatActivity {
             );
 
             if (  Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Asks up front on Android 12 and later under code 1001.
-                // onRequestPermissionsResult has no case for 1001, so the answer to this batch
-                // never starts the printer chain.
+                // Asks up front on Android 12 and later under code 1001. A chain request made
+                // while this batch is pending comes back cancelled, and the batch's answer then
+                // carries the printer chain on (onRequestPermissionsResult).
                 ActivityCompat.requestPermissions(this,
                         new String[]{
                                 "android.permission.BLUETOOTH_CONNECT",
@@ -208,6 +209,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // A chain request cancelled (no results) while the 1001 batch was pending goes on with
+        // the batch's answer, whose first result is BLUETOOTH_CONNECT.
+        if (requestCode == 1001 && cadeiaCancelada) requestCode = PERMISSION_BLUETOOTH_CONNECT;
+        cadeiaCancelada = requestCode != 1001 && grantResults.length == 0;
 
         // Each request in the chain asks for one permission, so only the first result counts. A
         // denial ends the chain, and the stored callback never runs.
@@ -297,8 +303,9 @@ public class MainActivity extends AppCompatActivity {
                 items[0] = "Default printer";
                 int i = 0;
                 for (BluetoothConnection device : bluetoothDevicesList) {
-                    // Without BLUETOOTH_CONNECT the whole picker is skipped, not just this name.
-                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    // From Android 12 on, without BLUETOOTH_CONNECT the whole picker is skipped, not
+                    // just this name. Below 12 that permission does not exist.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         // Device names can't be read without BLUETOOTH_CONNECT
                         return;
                     }

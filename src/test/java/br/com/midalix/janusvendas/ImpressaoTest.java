@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.CheckBox;
 
 import org.apache.pdfbox.Loader;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -154,6 +156,19 @@ public class ImpressaoTest {
         assertTrue(denovo != picker);
         shadowOf(denovo).clickOnItem(0);
         assertNull(pub.selectedDevice);
+
+        // Below Android 12 (API 30) there is no BLUETOOTH_CONNECT: with BLUETOOTH and
+        // BLUETOOTH_ADMIN held, the picker shows.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() != denovo);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
