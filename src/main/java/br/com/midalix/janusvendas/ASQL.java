@@ -31,12 +31,15 @@ public class ASQL  extends AppCompatActivity {
 
     private ArrayList<String> lista;
     private Cursor lido;
+    private MeuBD acesso;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lsql);
         setRequestedOrientation((ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+        // One helper, and so one open database, serves the screen until it closes.
+        acesso = new MeuBD(this);
 
         esql = findViewById(R.id.eSQL);
 
@@ -67,7 +70,6 @@ public class ASQL  extends AppCompatActivity {
                 Selecionar();
                 return;
             }
-            MeuBD acesso = new MeuBD(this);
             SQLiteDatabase db = acesso.getWritableDatabase();
             db.execSQL(esql.getText().toString());
             esql.setText("");
@@ -78,10 +80,12 @@ public class ASQL  extends AppCompatActivity {
 
     private void Selecionar() {
         try {
-            MeuBD acesso = new MeuBD(this);
             SQLiteDatabase db = acesso.getWritableDatabase();
-            // Replaces the held cursor with the new result and shows its first row right away.
+            // Replaces the held cursor, closed then, with the new result and shows its first row
+            // right away.
+            Cursor anterior = lido;
             lido = db.rawQuery(esql.getText().toString(), null);
+            if (anterior != null) anterior.close();
             Proximo();
         } catch (Exception ex) {
             pub.Aviso(this, ex.getMessage());
@@ -128,6 +132,13 @@ public class ASQL  extends AppCompatActivity {
         } catch (Exception ex) {
             pub.Aviso(this, ex.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (lido != null) lido.close();
+        acesso.close();
     }
 
 }
