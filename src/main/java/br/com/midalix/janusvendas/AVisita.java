@@ -250,16 +250,17 @@ public class AVisita extends AppCompatActivity {
     }
 
     /**
-     * Appends each element of jarray to pub.intLista. An element missing any of the keys throws
-     * and stops the loop; earlier items stay in the list, and the caller still opens the screen.
+     * Appends each element of jarray to pub.intLista. A key missing from an element reads as "",
+     * so every stored entry is kept. An element that is not an object throws and stops the loop;
+     * earlier items stay in the list, and the caller still opens the screen.
      */
     private void montarArray() {
         try {
             for (int i=0; i <jarray.length(); i++) {
                 visIntento vin = new visIntento();
-                vin.marca = jarray.getJSONObject(i).getString("marca");
-                vin.modelo = jarray.getJSONObject(i).getString("modelo");
-                vin.ano= jarray.getJSONObject(i).getString("ano");
+                vin.marca = jarray.getJSONObject(i).optString("marca");
+                vin.modelo = jarray.getJSONObject(i).optString("modelo");
+                vin.ano= jarray.getJSONObject(i).optString("ano");
 
                 pub.intLista.add(vin);
             }
