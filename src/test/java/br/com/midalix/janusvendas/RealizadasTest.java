@@ -2,6 +2,7 @@ package br.com.midalix.janusvendas;
 
 import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +103,11 @@ public class RealizadasTest {
         escrever(f, R.id.eFiltroInicio, "01/01/2030");
         escrever(f, R.id.eFiltroFim, "31012030");
         ((CheckBox) f.findViewById(R.id.cFiltrarUsarData)).setChecked(true);
+        escrever(f, R.id.eFiltroFim, "");
+        clicar(f, R.id.button2);
+        assertEquals("Data inv\u00e1lida...", aviso());
+        assertFalse(f.isFinishing());
+        escrever(f, R.id.eFiltroFim, "31012030");
         clicar(f, R.id.button);
         ASelCliente cli = abrir(f, ASelCliente.class);
         tocar(cli, R.id.lClientes, 0);
@@ -114,6 +122,16 @@ public class RealizadasTest {
         idle();
         assertEquals(4, linhasNaLista(real, R.id.lReaLista));
         assertEquals("200.00", texto(real, R.id.tReaTotal));
+
+        // a plain sale (5) drawn in a recycled row of a troca sale (4) gets the normal colour back
+        sql("INSERT INTO venda VALUES (5, '2030-02-10 09:00:00', 8, 10, 0, 0, 10, '', '', 0, 0, 'u5', '', 0)");
+        real.findViewById(R.id.tReaTotal).performLongClick();
+        idle();
+        ListView lv = real.findViewById(R.id.lReaLista);
+        TextView normal = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tVenCodigo);
+        View troca = lv.getAdapter().getView(1, null, lv);
+        TextView reusada = lv.getAdapter().getView(0, troca, lv).findViewById(R.id.tVenCodigo);
+        assertEquals(normal.getCurrentTextColor(), reusada.getCurrentTextColor());
     }
 
     @Test
