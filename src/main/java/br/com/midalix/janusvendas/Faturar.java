@@ -193,16 +193,15 @@ public final class Faturar {
                 if (p.produto == -1) continue;
 
                 // Tax rule lookup falls back three times: product + substituido, then NCM, then
-                // the generic rule with product 0. An item with no rule at any level is left out
-                // of the note without a message. Its nitem number is skipped, so det can have
-                // gaps, e.g. items 1, 3.
+                // the generic rule with product 0. An item with no rule at any level stops
+                // emission with a message.
                 tt.ler(e, il.get(ii).produto, p.substituido, sentido);
                 if (tt.idpt == -1) {
                     tt.ler(e, p.ncm, sentido);
                     if (tt.idpt == -1) {
                         tt.ler(e, 0L, p.substituido, sentido);
                         if (tt.idpt == -1) {
-                            continue;
+                            pub.Aviso(e,"Item "+String.valueOf(ii + 1) + " Tributa\u00e7\u00e3o do produto n\u00e3o encontrada."); return false;
                         }
                     }
                 }
@@ -233,7 +232,7 @@ public final class Faturar {
                 prod.ipi = "";
                 prod.pis = "";
                 prod.cofins = "";
-                prod.vbaseipi = 0;
+                prod.vbaseipi = prod.vprod + prod.vfrete + prod.vseg - prod.vdesc + prod.voutro;
                 prod.vipi = 0;
                 // Freight, insurance, discount and other are all zero here, so the ICMS base
                 // equals the item total. Example: total 150.00 gives base 150.00.
@@ -625,7 +624,7 @@ public final class Faturar {
                     if (tt.idpt == -1) {
                         tt.ler(e, 0L, p.substituido, "CF");
                         if (tt.idpt == -1) {
-                            continue;
+                            pub.Aviso(e,"Item "+String.valueOf(ii + 1) + " Tributa\u00e7\u00e3o do produto n\u00e3o encontrada."); return false;
                         }
                     }
                 }
@@ -654,7 +653,7 @@ public final class Faturar {
                 prod.ipi = "";
                 prod.pis = "";
                 prod.cofins = "";
-                prod.vbaseipi = 0;
+                prod.vbaseipi = prod.vprod + prod.vfrete + prod.vseg - prod.vdesc + prod.voutro;
                 prod.vipi = 0;
                 prod.vbaseicms = prod.vprod + prod.vfrete + prod.vseg - prod.vdesc + prod.voutro;
                 prod.vicms = 0;
@@ -1655,7 +1654,7 @@ public final class Faturar {
 
     //calculos
     public static void CalcularIPI(NFProdutos p){
-        if ((p.calcipi.cst != 0) && (p.calcipi.aliquota != 49) && (p.calcipi.aliquota != 50) && (p.calcipi.aliquota != 99)) return;
+        if ((p.calcipi.cst != 0) && (p.calcipi.cst != 49) && (p.calcipi.cst != 50) && (p.calcipi.cst != 99)) { Calculos.vEIPI = 0d; return; }
 
         String zipi = Calculos.calcIPI(p.vbaseipi,p.calcipi.aliquota,0.0,p.calcipi.cst);
         p.vipi = Calculos.vEIPI;

@@ -119,6 +119,35 @@ public class NotaFiscalTest {
         assertEquals("701", b.query("SELECT Cliente FROM nfeemitidas").get(0).get("Cliente"));
     }
 
+    /** NF-e rules for IPI, ICMS 51 and ICMS 70; a recipient's name with "&"; an item with no tax rule. */
+    @Test
+    public void tributosComoANormaPedeENomeComEComercialEItemSemTributacaoParaANota() throws Exception {
+        Backend b = Fiscal.empresaImportada();
+        pub.config.homologacao = false;   // the recipient's own name goes into the note
+        sql("UPDATE tributacoes SET ipiCST = 50, ipiAliquota = 5, icmsCST = 51, reducaoBase = 60");
+        Fiscal.venda(7, 503, "SILVA & FILHOS LTDA", "98765432000198", "");
+        String xml = emitir(Robolectric.buildActivity(ARealizadas.class).setup().get(), R.id.mopcfaturar, 7).xml;
+        assertTrue(xml, xml.contains("<xNome>SILVA &amp; FILHOS LTDA</xNome>"));
+        assertTrue(xml, xml.contains("<IPITrib><CST>50</CST><vBC>45.00</vBC><pIPI>5.00</pIPI><vIPI>2.25</vIPI></IPITrib>"));
+        assertTrue(xml, xml.contains("<CST>51</CST><modBC>3</modBC><pRedBC>40.00</pRedBC><vBC>27.00</vBC>"));
+
+        // ICMS 70, ST base kept at 80%: the relief is the ST tax that the reduction takes off (11.34 - 9.07)
+        sql("UPDATE tributacoes SET ipiCST = 53, icmsCST = 70, stMVA = 40, stAliquota = 18, stReducaoBase = 80, motDeson = '9'");
+        Fiscal.venda(8, 503, "SILVA & FILHOS LTDA", "98765432000198", "");
+        xml = emitir(Robolectric.buildActivity(ARealizadas.class).setup().get(), R.id.mopcfaturar, 8).xml;
+        assertTrue(xml, xml.contains("<vBCST>50.40</vBCST><pICMSST>18.00</pICMSST><vICMSST>4.21</vICMSST>"
+                + "<vICMSDeson>2.27</vICMSDeson><motDesICMS>9</motDesICMS></ICMS70>"));
+
+        sql("DELETE FROM tributacoes");
+        Fiscal.venda(9, 503, "SILVA & FILHOS LTDA", "98765432000198", "");
+        ARealizadas tela = Robolectric.buildActivity(ARealizadas.class).setup().get();
+        menu(tela, 0, R.id.mopcfaturar);
+        responder(true);
+        assertEquals("Item 1 Tributa\u00e7\u00e3o do produto n\u00e3o encontrada.", aviso());
+        assertTrue(!new VendaNotaClasse().ler(tela, 9));
+        assertEquals(2, b.query("SELECT * FROM nfeemitidas").size());
+    }
+
     @Test
     public void nfceAutorizadaComQRCodeNoDanfce() throws Exception {
         Backend b = Fiscal.empresaImportada();

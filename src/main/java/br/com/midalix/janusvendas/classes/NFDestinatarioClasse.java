@@ -1,5 +1,7 @@
 package br.com.midalix.janusvendas.classes;
 
+import android.text.TextUtils;
+
 //### Destinatário
 public class NFDestinatarioClasse {
     public String cnpj;
@@ -21,14 +23,14 @@ public class NFDestinatarioClasse {
 
         // The address is written only when xnome is non-empty. All String fields must be non-null.
         if(!xnome.isEmpty()){
-            resp += "<xNome>"+xnome.trim()+"</xNome>";
+            resp += "<xNome>"+TextUtils.htmlEncode(xnome.trim())+"</xNome>";
             if(enderdest != null)resp += enderdest.xmlout("D");
         }
 
 
         resp += "<indIEDest>"+indiedest.trim()+"</indIEDest>";
         if(!ie.isEmpty())resp += "<IE>"+ie.trim()+"</IE>";
-        if(!email.isEmpty())resp += "<email>"+email.trim()+"</email>";
+        if(!email.isEmpty())resp += "<email>"+TextUtils.htmlEncode(email.trim())+"</email>";
         resp += "</dest>";
         return resp;
 

@@ -1,5 +1,7 @@
 package br.com.midalix.janusvendas.classes;
 
+import android.text.TextUtils;
+
 import br.com.midalix.janusvendas.Funcoes;
 
 public class NFTransporte {
@@ -29,12 +31,12 @@ public class NFTransporte {
                 }
             }
 
-            temp += "<xNome>"+xnome+"</xNome>";
+            temp += "<xNome>"+TextUtils.htmlEncode(xnome)+"</xNome>";
             if(!ie.isEmpty()){
                 temp += "<IE>"+ie+"</IE>";
             }
-            if(!xender.isEmpty()) temp += "<xEnder>"+xender+"</xEnder>";
-            if(!xmun.isEmpty()) temp += "<xMun>"+xmun+"</xMun>";
+            if(!xender.isEmpty()) temp += "<xEnder>"+TextUtils.htmlEncode(xender)+"</xEnder>";
+            if(!xmun.isEmpty()) temp += "<xMun>"+TextUtils.htmlEncode(xmun)+"</xMun>";
             if(!uf.isEmpty()) temp += "<UF>"+uf+"</UF>";
             temp += "</transporta>";
         }
@@ -42,9 +44,9 @@ public class NFTransporte {
             temp += "<vol>";
             if(qvol>0) {
                 temp += "<qVol>" + String.valueOf(qvol) + "</qVol>";
-                if(!esp.isEmpty()) temp += "<esp>"+esp+"</esp>";
-                if(!marca.isEmpty()) temp += "<marca>"+marca+"</marca>";
-                if(!nvol.isEmpty()) temp += "<nVol>"+nvol+"</nVol>";
+                if(!esp.isEmpty()) temp += "<esp>"+TextUtils.htmlEncode(esp)+"</esp>";
+                if(!marca.isEmpty()) temp += "<marca>"+TextUtils.htmlEncode(marca)+"</marca>";
+                if(!nvol.isEmpty()) temp += "<nVol>"+TextUtils.htmlEncode(nvol)+"</nVol>";
             }
             if(pesol>0) temp += "<pesoL>"+Funcoes.FormataSQL(pesol,"0.000")+"</pesoL>";
             if(pesob>0) temp += "<pesoB>"+Funcoes.FormataSQL(pesob,"0.000")+"</pesoB>";

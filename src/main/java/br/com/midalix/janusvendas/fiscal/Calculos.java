@@ -700,7 +700,7 @@ public final class Calculos {
             // leaves vICMS 120.01. With pDif 100, vICMS is 0 and nothing is added to vBC or vICMS
             // below.
             double vICMS = valor - valordif;
-            icms51 = "<ICMS><ICMS51><orig>0</orig><CST>51</CST><modBC>3</modBC><pRedBC>" + Funcoes.FormataSQL(icms.redbase, "0.00") + "</pRedBC>";
+            icms51 = "<ICMS><ICMS51><orig>0</orig><CST>51</CST><modBC>3</modBC><pRedBC>" + Funcoes.FormataSQL(icms.redbase > 0d ? 100d - icms.redbase : 0d, "0.00") + "</pRedBC>";
             icms51 += "<vBC>" + Funcoes.FormataSQL(valorICMS, "0.00") + "</vBC>";
             icms51 += "<pICMS>" + Funcoes.FormataSQL(icms.aliquota, "0.00") + "</pICMS>";
             icms51 += "<vICMSOp>" + Funcoes.FormataSQL(valor, "0.00") + "</vICMSOp>";
@@ -836,9 +836,9 @@ public final class Calculos {
                 icms70 += "<vFCPST>" + Funcoes.FormataSQL(vFCPSt1, "0.00") + "</vFCPST>";
                 vFCPST += vFCPSt1;
             }
-            // The relief is the unreduced ST tax minus the ST due. Unlike ICMS20 and ICMS30, no
+            // The relief is the unreduced ST tax less the reduced one. Unlike ICMS20 and ICMS30, no
             // replacement value is used when it is zero or negative, so the element is left out.
-            double deson = vstSemReducao - vst;
+            double deson = vstSemReducao - valorcheio;
             if(deson <= 0d){
                 deson = 0d;
             }
