@@ -331,7 +331,6 @@ public final class Faturar {
                         }
 
                         japar = new JSONArray(jpar);
-                        vtotal = 0;
                         for (int y = 0; y < japar.length(); y++) {
                             japJ = japar.getJSONObject(y);
 
