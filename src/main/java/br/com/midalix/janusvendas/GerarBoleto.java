@@ -595,7 +595,11 @@ public class GerarBoleto  {
 
         nossono = montarNossoNumero();
         codigob = montarCodigoBarras();
-        linhad  = montarLinhaDigitavel();
+        linhad  = codigob.isEmpty() ? "" : montarLinhaDigitavel();
+        if (linhad.isEmpty()) {
+            pub.gerro = merro;
+            return null;
+        }
 
         if (mora > 0) {
             valormora      = (valor * (mora/100))/30;

@@ -228,7 +228,7 @@ public final class MontarBoleto {
                 MultiFormatWriter barc = new MultiFormatWriter();
                 // The code is rendered wide, at 2112 x 200, and then scaled down, so the bars keep
                 // detail after the resize.
-                BitMatrix bitmatrix = barc.encode(cobbarras, BarcodeFormat.CODE_128, 2112, 200);
+                BitMatrix bitmatrix = barc.encode(cobbarras, BarcodeFormat.ITF, 2112, 200);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                 Bitmap bitcod = barcodeEncoder.createBitmap(bitmatrix);
                 // Ajustar a largura para 1000px

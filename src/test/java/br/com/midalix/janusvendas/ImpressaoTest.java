@@ -16,8 +16,15 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.CheckBox;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.ITFReader;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -261,6 +268,14 @@ public class ImpressaoTest {
         assertEquals(String.format("%04d0000015000", fator > 9999 ? fator - 9000 : fator), barras.substring(5, 19));
         assertEquals(nossono, barras.substring(21, 30));
         assertTrue(linha, linha.matches("7489\\d\\.\\d{5} \\d{5}\\.\\d{6} \\d{5}\\.\\d{6} " + barras.charAt(4) + " " + barras.substring(5, 19)));
+        // The slip (drawn turned) carries the code as Interleaved 2 of 5, the bank slips' symbology: read across its bars.
+        Bitmap slip = Impressoes.boleto;
+        int[] px = new int[slip.getWidth() * slip.getHeight()], giro = new int[px.length];
+        slip.getPixels(px, 0, slip.getWidth(), 0, 0, slip.getWidth(), slip.getHeight());
+        for (int y = 0; y < slip.getHeight(); y++)
+            for (int x = 0; x < slip.getWidth(); x++) giro[x * slip.getHeight() + y] = px[y * slip.getWidth() + x];
+        assertEquals(barras, new ITFReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(slip.getHeight(),
+                slip.getWidth(), giro))), Map.of(DecodeHintType.TRY_HARDER, true)).getText());
 
         Map<String, String> servidor = b.query("SELECT * FROM boletos WHERE Id = 42").get(0);
         assertEquals(nossono, servidor.get("NossoNo"));
@@ -302,6 +317,15 @@ public class ImpressaoTest {
         sql("DELETE FROM dadosboleto");
         menu(R.id.imoboleto);
         assertEquals("Não achou dados para gerar boleto...", aviso());
+
+        // A contract too short for the bank's barcode (the bank's last boleto on the server gives the next number).
+        dadosBoleto();
+        sql("UPDATE dadosboleto SET contrato = '2712345'");
+        b.exec("INSERT INTO boletos (Id, Filial, Cliente, Controle, NossoNo, Situacao, LinhaDigitavel, CodigoBarras, UID) "
+                + "VALUES (41, 0, 90, 7001, '252000413', 'G', '74891.12520 00041.3...', '748', 'outra')");
+        menu(R.id.imoboleto);
+        assertTrue(aviso(), aviso().startsWith("Erro montando código barras: "));
+        b.exec("DELETE FROM boletos WHERE Id = 41");
 
         assertEquals(0, linhas("SELECT id FROM boleto").size());
         assertEquals(0, b.query("SELECT Id FROM boletos").size());
