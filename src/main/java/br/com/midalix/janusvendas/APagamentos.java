@@ -241,7 +241,7 @@ public class APagamentos extends AppCompatActivity {
       pgt.valor = Double.parseDouble(eapagar.getText().toString().replace(",","."));
       pgt.uid = "";
       pgt.parcelas = sparcelas;
-      pgt.incluir(this);
+      if (!pgt.incluir(this)) { pub.Aviso(this,"Gravar: "+pub.gerro); return; }
       pub.txtparcelas = ""; //Usadas por este pagamento
       tcartsel.setText("");
       LerLancados();

@@ -216,9 +216,8 @@ public class MeuBD extends SQLiteOpenHelper {
             String cmd = "CREATE TABLE assinatura (idvenda INTEGER PRIMARY KEY, assinatura TEXT);";
             db.execSQL(cmd);
         }
-        // Steps 8 to 13 share one catch. The first failing statement skips the rest of this block,
-        // yet the upgrade still finishes at the new version. Steps 3 to 7 sit outside it, so a
-        // failure there aborts the upgrade.
+        // Steps 8 to 13 share one catch, which passes the error on. As with steps 3 to 7, a
+        // failure aborts the upgrade, the stored version stays, and the next open runs it again.
         try {
             if (velha < 8) {
                 String cmd;
@@ -254,6 +253,7 @@ public class MeuBD extends SQLiteOpenHelper {
                 db.execSQL(cmd);
             }
         } catch (Exception e) {
+            throw e;
         }
     }
 

@@ -131,6 +131,11 @@ public class PagamentoTest {
         clicar(pag, R.id.bPgtGravar);
         assertEquals("[100|[ { \"vencto\": \"" + vencto + "\", \"valor\": 100.00, \"obs\" : \"\" } ]]",
                 linhas("SELECT valor, parcelas FROM pagamento").toString());
+        // a second payment in the same wallet is refused with the reason; the first one stays
+        escrever(pag, R.id.ePgtPagar, "10");
+        clicar(pag, R.id.bPgtGravar);
+        assertTrue(aviso(), aviso().startsWith("Gravar: UNIQUE constraint failed"));
+        assertEquals("[100]", linhas("SELECT valor FROM pagamento").toString());
     }
 
     private static void prazo(APagamentos pag) {

@@ -132,6 +132,30 @@ public class RealizadasTest {
         View troca = lv.getAdapter().getView(1, null, lv);
         TextView reusada = lv.getAdapter().getView(0, troca, lv).findViewById(R.id.tVenCodigo);
         assertEquals(normal.getCurrentTextColor(), reusada.getCurrentTextColor());
+
+        // notes only (listarF): by period, then a filter with neither dates nor customer lists all
+        pub.config.visibilidade = true;
+        sql("INSERT INTO vendanota (idvenda, modelo) VALUES (1, 55)", "INSERT INTO vendanota (idvenda, modelo) VALUES (3, 55)");
+        filtrar(real, "01/01/2030", "31/01/2030");
+        assertEquals("100.00", texto(real, R.id.tReaTotal));
+        filtrar(real, null, null);
+        assertEquals("130.00", texto(real, R.id.tReaTotal));
+        pub.config.visibilidade = false;
+        filtrar(real, null, null);
+        assertEquals("210.00", texto(real, R.id.tReaTotal));
+    }
+
+    /** Saves a filter through AFiltrar, by the period when one is given. */
+    private static void filtrar(ARealizadas real, String inicio, String fim) {
+        clicar(real, R.id.bReaFiltrar);
+        AFiltrar f = abrir(real, AFiltrar.class);
+        if (inicio != null) {
+            escrever(f, R.id.eFiltroInicio, inicio);
+            escrever(f, R.id.eFiltroFim, fim);
+            ((CheckBox) f.findViewById(R.id.cFiltrarUsarData)).setChecked(true);
+        }
+        clicar(f, R.id.button2);
+        voltar(real, f);
     }
 
     @Test

@@ -2,11 +2,18 @@ package br.com.midalix.janusvendas;
 
 import static br.com.midalix.janusvendas.Telas.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J26: a new visit with a purchase, a sale and a trade-in intention, then edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +85,28 @@ public class VisitaTest {
         sql("ALTER TABLE visita0 RENAME TO visita");
         tocar(sel, R.id.lSVisLista, 0);
         assertEquals("Mercado Sol", texto(abrir(sel, AVisita.class), R.id.tEVisCliente));
+    }
+
+    /** A version 11 database without visita: its upgrade fails, keeps version 11, and runs again once visita is there. */
+    @Test
+    public void atualizacaoQueFalhaNaoAvancaAVersao() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.deleteDatabase("janusvendas.db");
+        SQLiteDatabase velho = ctx.openOrCreateDatabase("janusvendas.db", 0, null);
+        velho.setVersion(11);
+        velho.close();
+        try {
+            new MeuBD(ctx).getWritableDatabase();
+            fail("upgrade passed over the failing step");
+        } catch (SQLiteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("visita"));
+        }
+        velho = ctx.openOrCreateDatabase("janusvendas.db", 0, null);
+        assertEquals(11, velho.getVersion());
+        velho.execSQL("CREATE TABLE visita (id INTEGER PRIMARY KEY AUTOINCREMENT, vendedor INTEGER, datahora VARCHAR(20), "
+                + "cliente INTEGER, comprou TEXT, vendeu TEXT, intcompra TEXT, intvenda TEXT, inttroca TEXT, obs TEXT, enviado INTEGER)");
+        velho.close();
+        assertEquals("[13|0|0]", linhas("SELECT (SELECT user_version FROM pragma_user_version), "
+                + "(SELECT count(*) FROM importacoes), count(horainicio) FROM visita").toString());
     }
 }

@@ -94,6 +94,7 @@ public class ClienteClasse {
             // Se nada foi encontrado, retorna false
             if (cursor.getCount() < 1) {
                 cursor.close();
+                bd.close();
                 this.cliente = -1;
                 return false;
             } else {
@@ -195,6 +196,7 @@ public class ClienteClasse {
         // null.
         if (cursor.getCount() < 1) {
             cursor.close();
+            bd.close();
             return null;
         }
         ArrayList<ClienteClasse> lista = new ArrayList<>();
@@ -240,6 +242,7 @@ public class ClienteClasse {
         cursor = bd.rawQuery(ordem, null);
         if (cursor.getCount() < 1) {
             cursor.close();
+            bd.close();
             return null;
         }
         ArrayList<Long> lista = new ArrayList<>();

@@ -27,7 +27,7 @@ public class PagamentoClasse {
             dados.put("valor",valor);
             dados.put("parcelas",parcelas);
             dados.put("uid",uid);
-            banco.insert("pagamento",null,dados);
+            banco.insertOrThrow("pagamento",null,dados);
             banco.close();
             return true;
         }catch (Exception e){

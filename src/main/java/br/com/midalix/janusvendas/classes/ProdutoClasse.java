@@ -45,7 +45,7 @@ public class ProdutoClasse {
             dados.put("ncm",this.ncm);
             dados.put("alternativo",alternativo);
             dados.put("marca",marca);
-            banco.insert("produto",null,dados);
+            banco.insertOrThrow("produto",null,dados);
             banco.close();
             return true;
         }catch (Exception e){

@@ -37,9 +37,9 @@ public class VendaListaClasse {
 
             // Montando o comando de consulta
             String comando = "SELECT v.idvenda, v.cliente, c.nome, v.data, v.vlrtotal, v.troca FROM venda v LEFT JOIN cliente c ON v.cliente = c.cliente ";
-            // With a filter, the statement is rebuilt with WHERE and a parenthesised group so the
-            // optional conditions can be joined.
-            if (pub.filtrosel != null) {
+            // With a filter that sets dates or a customer, the statement is rebuilt with WHERE and a
+            // parenthesised group so the optional conditions can be joined.
+            if (pub.filtrosel != null && (pub.filtrosel.usardatas || pub.filtrosel.cliente > 0)) {
                 comando = "SELECT v.idvenda, v.cliente, c.nome, v.data, v.vlrtotal, v.troca FROM venda v LEFT JOIN cliente c ON v.cliente = c.cliente WHERE ";
                 comando = comando + "(";// Inicia condições da consulta
                 // Verificando se vai usar datas...
@@ -112,7 +112,7 @@ public class VendaListaClasse {
             String comando = "SELECT v.idvenda, v.cliente, c.nome, v.data, v.vlrtotal, v.troca " +
                     "FROM venda v LEFT JOIN cliente c ON v.cliente = c.cliente " +
                     "INNER JOIN vendanota n ON v.idvenda = n.idvenda ";
-            if (pub.filtrosel != null) {
+            if (pub.filtrosel != null && (pub.filtrosel.usardatas || pub.filtrosel.cliente > 0)) {
                 comando = "SELECT v.idvenda, v.cliente, c.nome, v.data, v.vlrtotal, v.troca " +
                         "FROM venda v LEFT JOIN cliente c ON v.cliente = c.cliente " +
                         "INNER JOIN vendanota n ON v.idvenda = n.idvenda WHERE ";

@@ -148,6 +148,7 @@ public class Visita {
             Cursor cursor = db.rawQuery("SELECT * FROM visita WHERE id = " + String.valueOf(id) + ";",null);
             if(cursor.getCount() < 1){
                 cursor.close();
+                db.close();
                 this.id = -1;
                 return;
             }
