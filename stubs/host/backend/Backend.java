@@ -173,7 +173,7 @@ public final class Backend {
         handlers.put("/pdf/", Backend::pdf);
         handlers.put("/cep/", Backend::cep);
 
-        // ---- Handlers added by other parts of the stand-in go here --------------------------
+        // ---- The DANFE and the SEFAZ stand-in ----------------------------------------------
         // POST /danfe (body the nfeProc XML -> 200 the Base64 PDF, model 55 or 65 read from it):
         handlers.put("/danfe", Danfe::danfe);
         // The SEFAZ stand-in's services (/sefaz/...), on this same server
