@@ -36,11 +36,10 @@ public class Sql {
             }
             this.jarray = new JSONArray(apiLeu);
             this.ok = true;
-            Boolean valueOf = true;
             this.vazio = false;
             // A parsed but empty array is reported the same way as the VAZIO reply.
             if (this.jarray.length() < 1) {
-                this.vazio = valueOf;
+                this.vazio = true;
             }
         } catch (Exception e) {
             this.erro = e.getMessage();
@@ -107,8 +106,7 @@ public class Sql {
     public long Longo(String nome) {
         try {
             this.ok = true;
-            String source = this.jarray.getJSONObject(this.index).getString(nome);
-            long longo = Long.parseLong(source);
+            long longo = Long.parseLong(this.jarray.getJSONObject(this.index).getString(nome));
             return longo;
         } catch (Exception e) {
             this.ok = false;
