@@ -62,9 +62,9 @@ public class AComunicacao extends AppCompatActivity {
             }
         });
 
-        tmsg = (TextView)findViewById(R.id.tErro3);
+        tmsg = findViewById(R.id.tErro3);
 
-        tvoltar = (TextView) findViewById(R.id.tVoltar);
+        tvoltar = findViewById(R.id.tVoltar);
         tvoltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
