@@ -532,10 +532,9 @@ public class AComunicacao extends AppCompatActivity {
             result = true;
         }
         catch (Exception ex) {
-            final Exception err = ex;
             runOnUiThread(() -> {
-                pub.LogarErro(getApplicationContext(), "COMUNICAR-EMPRESA", err.getMessage(), err.toString());
-                pub.Aviso(getApplicationContext(), "Empresa - " + err.getMessage());
+                pub.LogarErro(getApplicationContext(), "COMUNICAR-EMPRESA", ex.getMessage(), ex.toString());
+                pub.Aviso(getApplicationContext(), "Empresa - " + ex.getMessage());
             });
         }
 
@@ -969,7 +968,6 @@ public class AComunicacao extends AppCompatActivity {
                     prod.alternativo = jDados.getString("CodAlternativo");
                     prod.marca = jDados.getString("Marca");
                     prod.incluir(getApplicationContext());
-                    long pro = prod.produto;
                 }
                 posicao = posicao + 250;
             }
