@@ -1114,7 +1114,7 @@ public class AComunicacao extends AppCompatActivity {
             auxAlerta.setMessage("Confirma o envio das VISITAS para o SERVIDOR?");
             //Evento caso a opção seja sim
             auxAlerta.setPositiveButton("SIM", (dialog, id) -> {
-                ArrayList alivis;
+                ArrayList<Visita> alivis;
                 ArrayList<String> comandos;
                 String sql;
 
@@ -1138,15 +1138,15 @@ public class AComunicacao extends AppCompatActivity {
                         sql = "INSERT INTO visita_vendedor (Id, Vendedor, DataHora, Cliente, Comprou, Vendeu, IntCompra, IntVenda, IntTroca, Obs, HoraInicio, HoraFinal) " +
                                 "VALUES (0," +
                                 String.valueOf(pub.config.vendedor) + ", " +
-                                "'" + Funcoes.FormataData(((Visita)alivis.get(i)).datahora, "yyyy-MM-dd") + "', " +
-                                String.valueOf(((Visita) alivis.get(i)).cliente) + ", " +
-                                "'" + textoSQL(String.valueOf(((Visita) alivis.get(i)).comprou)) + "', " +
-                                "'" + textoSQL(String.valueOf(((Visita) alivis.get(i)).vendeu)) + "', " +
-                                "'" + Funcoes.TxtTo64(((Visita) alivis.get(i)).intcompra) + "', " +
-                                "'" + Funcoes.TxtTo64(((Visita) alivis.get(i)).intvenda) + "', " +
-                                "'" + Funcoes.TxtTo64(((Visita) alivis.get(i)).inttroca) + "', " +
-                                "'" + textoSQL(((Visita) alivis.get(i)).obs) + "', " +
-                                "'" + textoSQL(((Visita) alivis.get(i)).horainicio.trim()) + "','" + textoSQL(((Visita) alivis.get(i)).horafinal.trim()) + "');";
+                                "'" + Funcoes.FormataData(alivis.get(i).datahora, "yyyy-MM-dd") + "', " +
+                                String.valueOf(alivis.get(i).cliente) + ", " +
+                                "'" + textoSQL(String.valueOf(alivis.get(i).comprou)) + "', " +
+                                "'" + textoSQL(String.valueOf(alivis.get(i).vendeu)) + "', " +
+                                "'" + Funcoes.TxtTo64(alivis.get(i).intcompra) + "', " +
+                                "'" + Funcoes.TxtTo64(alivis.get(i).intvenda) + "', " +
+                                "'" + Funcoes.TxtTo64(alivis.get(i).inttroca) + "', " +
+                                "'" + textoSQL(alivis.get(i).obs) + "', " +
+                                "'" + textoSQL(alivis.get(i).horainicio.trim()) + "','" + textoSQL(alivis.get(i).horafinal.trim()) + "');";
                         comandos.add(sql);
                     }
 
