@@ -2,7 +2,7 @@
  * STAND-IN for the company's back-end server (the program that the app's class Api talks to),
  * which can't be had here.
  *
- * It answers Api's wire protocol (BACKEND.md, "The wire protocol") over HTTP on 127.0.0.1 and
+ * It answers Api's wire protocol (the calls listed below) over HTTP on 127.0.0.1 and
  * runs the app's SQL, as sent, on a real MariaDB (127.0.0.1:3306, user root, empty password by
  * default) in a database created from stubs/backend.sql, the server tables the app's code reads
  * and writes. It adds no rules of its own: every statement runs as given.
