@@ -18,7 +18,7 @@ public class ZoomImagem extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    @Override // android.view.View
+    @Override
     public boolean performClick() {
         return super.performClick();
     }
@@ -27,12 +27,12 @@ public class ZoomImagem extends AppCompatImageView {
      * Returning true in every direction tells parents that check this, such as ViewPager, to leave
      * drag gestures to this image.
      */
-    @Override // android.view.View
+    @Override
     public boolean canScrollHorizontally(int direction) {
         return true;
     }
 
-    @Override // android.view.View
+    @Override
     public boolean canScrollVertically(int direction) {
         return true;
     }
