@@ -92,8 +92,8 @@ public class ASelConta extends AppCompatActivity {
                     vrecebe += contas.get(i).vlrsaldo;
                 }
             }
-            tvalor.setText(Funcoes.Formata(Double.valueOf(v), "0.00"));
-            treceber.setText("Receber R$ " + Funcoes.Formata(Double.valueOf(vrecebe), "0.00"));
+            tvalor.setText(Funcoes.Formata(v, "0.00"));
+            treceber.setText("Receber R$ " + Funcoes.Formata(vrecebe, "0.00"));
             contaadapter adp = new contaadapter(this, R.layout.lcontarow, contas);
             lista.setAdapter(adp);
             lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {

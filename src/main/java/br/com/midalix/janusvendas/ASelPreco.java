@@ -38,7 +38,7 @@ public class ASelPreco extends AppCompatActivity {
                 finish();
             }
         });
-        tvarejo.setText(Funcoes.FormataSQL(Double.valueOf(pub.precovare), "0.00"));
-        tatacado.setText(Funcoes.FormataSQL(Double.valueOf(pub.precoatac), "0.00"));
+        tvarejo.setText(Funcoes.FormataSQL(pub.precovare, "0.00"));
+        tatacado.setText(Funcoes.FormataSQL(pub.precoatac, "0.00"));
     }
 }
