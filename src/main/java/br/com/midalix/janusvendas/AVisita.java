@@ -285,9 +285,7 @@ public class AVisita extends AppCompatActivity {
             vi.vendeu = evendeu.getText().toString();
             vi.obs = eobs.getText().toString();
 
-            long x = vi.id;
-
-            if (x == 0) {
+            if (vi.id == 0) {
                 if (!vi.incluir(AVisita.this)){
                     pub.Aviso(AVisita.this, pub.gerro);
                     return;
