@@ -152,8 +152,7 @@ public final class CDesenho
             SetarTinta(Tamanho, tipo);
             if (Largura(linha, tinta) > largurajust) linha = Cortar(linha, largurajust, tinta);
             float alargurl = Largura(linha, tinta);
-            float alarg = largurajust;
-            float arest = alarg - alargurl;
+            float arest = largurajust - alargurl;
             // Half the spare width goes on the left. For example, largurajust 100 and text 60 wide
             // gives an offset of 20.
             float argmeio = arest / 2;
@@ -176,9 +175,8 @@ public final class CDesenho
             SetarTinta(Tamanho, tipo);
             if (Largura(linha, tinta) > largurajust) linha = Cortar(linha, largurajust, tinta);
             float alargurl = Largura(linha, tinta);
-            float alarg = largurajust;
             // All spare width goes on the left, so with 100 and 60 the text starts 40 past y.
-            float arest = alarg - alargurl;
+            float arest = largurajust - alargurl;
             Rect rect = new Rect();
             tinta.getTextBounds(linha, 0, linha.length(), rect);
             float alt = rect.height();
