@@ -365,17 +365,17 @@ public class ARealizadas extends AppCompatActivity {
             EmpresaClasse empresa = new EmpresaClasse();
             empresa.ler(this, pub.config.filial);
 
-            VendaNotaClasse lft = new VendaNotaClasse();
-            lft.ler(this, vdaid);
+            VendaNotaClasse nota = new VendaNotaClasse();
+            nota.ler(this, vdaid);
             // Returns silently when the sale has no stored note.
-            if (lft.idvenda == -1L) {
+            if (nota.idvenda == -1L) {
                 return;
             }
 
             // 1. Decodificar Base64 para bytes
-            byte[] pdfBytes = Base64.decode(lft.pdf, Base64.DEFAULT);
+            byte[] pdfBytes = Base64.decode(nota.pdf, Base64.DEFAULT);
             // 2. Salvar em arquivo
-            File pdfFile = new File(getFilesDir(), "NFe" + lft.numero + ".pdf");
+            File pdfFile = new File(getFilesDir(), "NFe" + nota.numero + ".pdf");
             try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
                 fos.write(pdfBytes);
                 fos.flush();
