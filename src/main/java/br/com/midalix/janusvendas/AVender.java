@@ -445,28 +445,28 @@ public class AVender extends AppCompatActivity {
             // The date is stored as yyyy-MM-dd HH:mm:ss, the form onCreate parses when editing.
             dt = Funcoes.FormataData(data, "yyyy-MM-dd HH:mm:ss");
 
-            VendaClasse obj = new VendaClasse();
+            VendaClasse venda = new VendaClasse();
 
             // Totals are recomputed from the table so the stored values match the saved items.
             if (!CalcularTotal()) return false;
-            obj.idvenda = pedido;
-            obj.cliente = cliente;
-            obj.data = dt;
-            obj.vlrdesconto = vdesconto;
-            obj.vlrfrete = vfrete;
-            obj.vlrmerc = vprodutos;
-            obj.vlrtotal = vtotal;
-            obj.formapagto = pub.spagto;
+            venda.idvenda = pedido;
+            venda.cliente = cliente;
+            venda.data = dt;
+            venda.vlrdesconto = vdesconto;
+            venda.vlrfrete = vfrete;
+            venda.vlrmerc = vprodutos;
+            venda.vlrtotal = vtotal;
+            venda.formapagto = pub.spagto;
             // Stored text is kept on one line: "a\r\nb" becomes "a b".
-            obj.obs = eVenObs.getText().toString().replaceAll("\n", " ").replaceAll("\r", "").trim();
+            venda.obs = eVenObs.getText().toString().replaceAll("\n", " ").replaceAll("\r", "").trim();
 
-            obj.troca = false;
-            obj.obra = 0;
+            venda.troca = false;
+            venda.obra = 0;
             if( modo.equals("I") && uid.isEmpty())
                 uid = UUID.randomUUID().toString();
-            obj.uid = uid;
-            obj.nota = "";
-            obj.registro = 0;
+            venda.uid = uid;
+            venda.nota = "";
+            venda.registro = 0;
 
             // VALIDAR CLIENTE .....................................................
             ClienteClasse c = new ClienteClasse();
@@ -494,13 +494,13 @@ public class AVender extends AppCompatActivity {
             // Only one branch runs, because modo is either "I" or "A". On failure, pub.gerro holds
             // the message.
             if (modo.equals("I")) {// inclusão: gravar....................................
-                if (!obj.incluir(this)) {
+                if (!venda.incluir(this)) {
                     pub.Aviso(this, pub.gerro);
                     return false;
                 }
             }
             if (modo.equals("A")) {
-                if (!obj.alterar(this)) {
+                if (!venda.alterar(this)) {
                     pub.Aviso(this, pub.gerro);
                     return false;
                 }
