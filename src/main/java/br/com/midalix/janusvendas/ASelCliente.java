@@ -127,8 +127,8 @@ public class ASelCliente extends AppCompatActivity {
             if (aclies == null) {
                 return;
             }
-            clienteadapter ro = new clienteadapter(this, R.layout.lclienterow, aclies);
-            lista.setAdapter(ro);
+            clienteadapter adapter = new clienteadapter(this, R.layout.lclienterow, aclies);
+            lista.setAdapter(adapter);
             lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

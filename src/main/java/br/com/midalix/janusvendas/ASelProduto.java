@@ -113,8 +113,8 @@ public class ASelProduto extends AppCompatActivity {
             if (aprods == null) {
                 return;
             }
-            produtoadapter ro = new produtoadapter(this, R.layout.lprodutorow, aprods);
-            lProLista.setAdapter(ro);
+            produtoadapter adapter = new produtoadapter(this, R.layout.lprodutorow, aprods);
+            lProLista.setAdapter(adapter);
             lProLista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
