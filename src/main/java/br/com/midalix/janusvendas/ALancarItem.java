@@ -38,7 +38,7 @@ public class ALancarItem extends AppCompatActivity {
   private PointF ptf = new PointF();
   private float disti = 1f;
 
-  private ImageView iLanImagem; private ScaleGestureDetector scaleListener;
+  private ImageView iLanImagem; private ScaleGestureDetector scaleDetector;
 
   private TextView tLanProduto;
   private TextView tLanDescricao;
@@ -75,7 +75,7 @@ public class ALancarItem extends AppCompatActivity {
     bdesconto.setOnClickListener( view -> { Desconto(); } );
     iLanImagem = findViewById(R.id.iLanImagem);
     iLanImagem.setScaleType(ImageView.ScaleType.MATRIX);
-    scaleListener = new ScaleGestureDetector(this, new MyScaleListener(matrix));
+    scaleDetector = new ScaleGestureDetector(this, new MyScaleListener(matrix));
 
     // A zero product means nothing was selected, so the screen closes before any price is loaded.
     if (pub.produto == 0) {
@@ -117,7 +117,7 @@ public class ALancarItem extends AppCompatActivity {
    */
   @Override
   public  boolean onTouchEvent(MotionEvent event) {
-    scaleListener.onTouchEvent(event);
+    scaleDetector.onTouchEvent(event);
     switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_POINTER_DOWN:
         matrixsalva.set(matrix);
