@@ -121,10 +121,10 @@ public class AVender extends AppCompatActivity {
                     return;
                 }
                 // ao incluir a venda, limpar os itens e as forma de pagamento
-                SQLiteDatabase bd2 = (new MeuBD(this)).getWritableDatabase();
-                bd2.execSQL("DELETE FROM vendaitem WHERE idvenda = " + String.valueOf(pedido) );
-                bd2.execSQL("DELETE FROM pagamento WHERE idvenda = " + String.valueOf(pedido) );
-                bd2.close();
+                SQLiteDatabase bd = (new MeuBD(this)).getWritableDatabase();
+                bd.execSQL("DELETE FROM vendaitem WHERE idvenda = " + String.valueOf(pedido) );
+                bd.execSQL("DELETE FROM pagamento WHERE idvenda = " + String.valueOf(pedido) );
+                bd.close();
                 eVenId.setText(String.valueOf(pedido));
 
                 // The date field is shown in dd/MM/yyyy HH:mm:ss, and Gravar parses it with that
@@ -403,10 +403,10 @@ public class AVender extends AppCompatActivity {
             alertDialog.setPositiveButton("SIM", (dialog, which) -> {
                 // The row is removed by iditem. The list entry is then dropped, although
                 // CalcularTotal reloads the list anyway.
-                SQLiteDatabase bd2 = (new MeuBD(this)).getWritableDatabase();
-                bd2.execSQL("DELETE from vendaitem " +
+                SQLiteDatabase bd = (new MeuBD(this)).getWritableDatabase();
+                bd.execSQL("DELETE from vendaitem " +
                         "WHERE iditem = " + String.valueOf(pub.litems.get(pos).iditem) + ";");
-                bd2.close();
+                bd.close();
 
                 pub.litems.remove(pos);
 
