@@ -70,7 +70,7 @@ public class NFIde {
             // position.
             mm = mm + String.format("%014d", ld);               // CNPJ
             mm = mm + String.format("%02d", this.mod);          // Modelo
-            mm = mm + String.format("%03d", (int)this.serie);   // Serie
+            mm = mm + String.format("%03d", this.serie);   // Serie
             mm = mm + String.format("%09d", this.nnf);          // NF
             mm = mm + this.tpemis;
             mm = mm + aa; // Codigo Numérico
