@@ -134,7 +134,7 @@ public final class Impressoes {
                 strSql += Direita("Frete R$ "+Funcoes.Formata(vendaClasse.vlrfrete, "0.00"), tamanhoString);
             }
             if (vendaClasse.vlrdesconto>0){
-                strSql += Direita("Desconto R$ " + Funcoes.Formata(Double.valueOf(vendaClasse.vlrdesconto), "0.00"), tamanhoString);
+                strSql += Direita("Desconto R$ " + Funcoes.Formata(vendaClasse.vlrdesconto, "0.00"), tamanhoString);
             }
 
             strSql += Direita("Total R$ " + Funcoes.Formata(vendaClasse.vlrtotal, "0.00"), tamanhoString);

@@ -21,7 +21,7 @@ public class NFCobranca {
         // vOrig is always written, even at 0. vDesc and vLiq appear only when they are greater
         // than zero.
         if(vdesc>0)resp+="<vDesc>"+Funcoes.FormataSQL(vdesc,"0.00")+"</vDesc>";
-        if(vliq>0)resp+="<vLiq>"+Funcoes.FormataSQL(Double.valueOf(vliq),"0.00")+"</vLiq>";
+        if(vliq>0)resp+="<vLiq>"+Funcoes.FormataSQL(vliq,"0.00")+"</vLiq>";
         resp +="</fat>";
 
         // With dup null, only the fat group is written.
