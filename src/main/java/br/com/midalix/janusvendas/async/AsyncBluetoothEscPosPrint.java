@@ -24,10 +24,10 @@ public class AsyncBluetoothEscPosPrint extends AsyncEscPosPrint {
      */
     @Override
     protected PrinterStatus doInBackground(AsyncEscPosPrinter... printersData) {
-        // With no printer data there is nothing to print, so a status with null and 2 is returned
-        // at once.
+        // With no printer data there is nothing to print, so a status with null and
+        // FINISH_NO_PRINTER is returned at once.
         if (printersData.length == 0) {
-            return new PrinterStatus(null, 2);
+            return new PrinterStatus(null, FINISH_NO_PRINTER);
         }
 
         AsyncEscPosPrinter printerData = printersData[0];
