@@ -1691,15 +1691,15 @@ public final class Faturar {
     public static void CalcularCOFINS(NFProdutos p){
         // Same routing as CalcularPIS, for COFINS.
         if ((p.calccofins.cst == 1) || (p.calccofins.cst == 2)){
-            String zpis = Calculos.cofinsAliq(p.vbasepiscof,p.calccofins);
+            String zcofins = Calculos.cofinsAliq(p.vbasepiscof,p.calccofins);
             p.vcofins = Calculos.vCCof;
-            p.cofins = zpis;
+            p.cofins = zcofins;
             return;
         }
         else if (p.calccofins.cst == 3){
-            String zpis = Calculos.cofinsQuant(p.qcom,p.calccofins);
+            String zcofins = Calculos.cofinsQuant(p.qcom,p.calccofins);
             p.vcofins = Calculos.vCCof;
-            p.cofins = zpis;
+            p.cofins = zcofins;
             return;
         }
         else if ((p.calccofins.cst == 4) || (p.calccofins.cst == 5) || (p.calccofins.cst == 6) || (p.calccofins.cst == 7) || (p.calccofins.cst == 8) || (p.calccofins.cst == 9)){
@@ -1707,8 +1707,8 @@ public final class Faturar {
             return;
         }
         else{
-            String zpis = Calculos.cofinsOutros(p.vbasepiscof,p.calccofins);
-            p.cofins = zpis;
+            String zcofins = Calculos.cofinsOutros(p.vbasepiscof,p.calccofins);
+            p.cofins = zcofins;
             p.vcofins =Calculos.vCCof;
             return;
         }
