@@ -11,10 +11,10 @@ public class NFResponsavel {
     public String hashCSRT = "YOUR_CSRT_TOKEN";
 
     /**
-     * idCSRT and hashCSRT are written only when modulo is 41. The hash input is the trimmed CSRT
-     * followed by the access key, trimmed again.
+     * idCSRT and hashCSRT are written only when cuf, the note's state code, is 41. The hash input
+     * is the trimmed CSRT followed by the access key, trimmed again.
      */
-    public String xmlout (int modulo, String chave) {
+    public String xmlout (int cuf, String chave) {
         String ihash, result;
 
         result = "<infRespTec>";
@@ -22,7 +22,7 @@ public class NFResponsavel {
         result += "<xContato>" + this.xcontato + "</xContato>";
         result += "<email>" + this.email + "</email>";
         result +=  "<fone>" + this.fone + "</fone>";
-        if (modulo == 41) {
+        if (cuf == 41) {
             ihash = Calculos.computeSha1((this.hashCSRT.trim() + chave).trim());
             result +=  "<idCSRT>" + this.idcsrt + "</idCSRT>";
             result +=  "<hashCSRT>" + ihash + "</hashCSRT>";
