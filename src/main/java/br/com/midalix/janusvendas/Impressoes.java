@@ -68,85 +68,83 @@ public final class Impressoes {
             prefix = "";
             sufix = "";
 
-            int tamanhoString = tamanhoImpressora;
-
             String strSql = "";
 
-            strSql += Centro("Pedido: " + GerarBoleto.format(idVenda, "0000") + "   Data: " + vendaClasse.data,tamanhoString);
+            strSql += Centro("Pedido: " + GerarBoleto.format(idVenda, "0000") + "   Data: " + vendaClasse.data,tamanhoImpressora);
 
-            strSql += Traco(tamanhoString);
+            strSql += Traco(tamanhoImpressora);
 
             EmpresaClasse empresaClasse = new EmpresaClasse();
             empresaClasse.ler(context, pub.config.filial);
 
-            strSql += Centro(empresaClasse.nome, tamanhoString);
-            strSql += Centro("CNPJ: " + Funcoes.FormataCNPJCPF(empresaClasse.cnpj), tamanhoString);
-            strSql += Centro("IE: " + empresaClasse.ie, tamanhoString);
-            strSql += Centro(empresaClasse.logradouro.trim() + ", " + empresaClasse.numero.trim() + " " + empresaClasse.complemento.trim(), tamanhoString);
-            strSql += Centro(empresaClasse.bairro.trim(), tamanhoString);
-            strSql += Centro(empresaClasse.cidade.trim() + " - " + empresaClasse.uf.trim(), tamanhoString);
-            strSql += Centro("Fones: " + empresaClasse.fones, tamanhoString);
+            strSql += Centro(empresaClasse.nome, tamanhoImpressora);
+            strSql += Centro("CNPJ: " + Funcoes.FormataCNPJCPF(empresaClasse.cnpj), tamanhoImpressora);
+            strSql += Centro("IE: " + empresaClasse.ie, tamanhoImpressora);
+            strSql += Centro(empresaClasse.logradouro.trim() + ", " + empresaClasse.numero.trim() + " " + empresaClasse.complemento.trim(), tamanhoImpressora);
+            strSql += Centro(empresaClasse.bairro.trim(), tamanhoImpressora);
+            strSql += Centro(empresaClasse.cidade.trim() + " - " + empresaClasse.uf.trim(), tamanhoImpressora);
+            strSql += Centro("Fones: " + empresaClasse.fones, tamanhoImpressora);
 
-            strSql += Traco(tamanhoString);
+            strSql += Traco(tamanhoImpressora);
 
             ClienteClasse clienteClasse = new ClienteClasse();
             clienteClasse.ler(context, vendaClasse.cliente);
 
             strSql += "Cliente:\n";
-            strSql += Esquerda(clienteClasse.nome, tamanhoString);
+            strSql += Esquerda(clienteClasse.nome, tamanhoImpressora);
 
             // Up to 11 digits is taken as a CPF. Longer values are a CNPJ and also print the IE.
             if (clienteClasse.cnpj.trim().length()<12) {
-                strSql += Esquerda("CPF: " + Funcoes.FormataCNPJCPF(clienteClasse.cnpj), tamanhoString);
+                strSql += Esquerda("CPF: " + Funcoes.FormataCNPJCPF(clienteClasse.cnpj), tamanhoImpressora);
             }else {
-                strSql += Esquerda("CNPJ: " + Funcoes.FormataCNPJCPF(clienteClasse.cnpj), tamanhoString);
-                strSql += Esquerda("IE: " + clienteClasse.ie, tamanhoString);
+                strSql += Esquerda("CNPJ: " + Funcoes.FormataCNPJCPF(clienteClasse.cnpj), tamanhoImpressora);
+                strSql += Esquerda("IE: " + clienteClasse.ie, tamanhoImpressora);
             }
 
-            strSql += Esquerda(clienteClasse.logradouro.trim() + ", " + clienteClasse.numero.trim() + " " + clienteClasse.complemento.trim(), tamanhoString);
-            strSql += Esquerda(clienteClasse.bairro.trim(), tamanhoString);
-            strSql += Esquerda(clienteClasse.cidade.trim() + " - " + clienteClasse.uf.trim(), tamanhoString);
-            strSql += Esquerda("Fone: " + clienteClasse.fone1, tamanhoString);
+            strSql += Esquerda(clienteClasse.logradouro.trim() + ", " + clienteClasse.numero.trim() + " " + clienteClasse.complemento.trim(), tamanhoImpressora);
+            strSql += Esquerda(clienteClasse.bairro.trim(), tamanhoImpressora);
+            strSql += Esquerda(clienteClasse.cidade.trim() + " - " + clienteClasse.uf.trim(), tamanhoImpressora);
+            strSql += Esquerda("Fone: " + clienteClasse.fone1, tamanhoImpressora);
 
-            strSql += Traco(tamanhoString);
+            strSql += Traco(tamanhoImpressora);
 
             strSql += "Codigo Descricao\n";
-            strSql += Direita("Qtde x Unit. = Total", tamanhoString);
+            strSql += Direita("Qtde x Unit. = Total", tamanhoImpressora);
 
-            strSql += Traco(tamanhoString);
+            strSql += Traco(tamanhoImpressora);
 
             VendaItemClasse vendaItemClasse = new VendaItemClasse();
 
             ArrayList<VendaItemClasse> listarVendaItemClasse = vendaItemClasse.listar(context, "WHERE idvenda = " + idVenda);
 
             for (int e = 0; e < listarVendaItemClasse.size(); e++) {
-                strSql += Esquerda(GerarBoleto.format(listarVendaItemClasse.get(e).produto, "000000") + " " +listarVendaItemClasse.get(e).descricao, tamanhoString);
-                strSql += Direita(Funcoes.Formata(listarVendaItemClasse.get(e).qtde, "0.000") + " x " + Funcoes.Formata(listarVendaItemClasse.get(e).unitario, "0.00") + " = " + Funcoes.Formata(listarVendaItemClasse.get(e).total, "0.00"), tamanhoString);
+                strSql += Esquerda(GerarBoleto.format(listarVendaItemClasse.get(e).produto, "000000") + " " +listarVendaItemClasse.get(e).descricao, tamanhoImpressora);
+                strSql += Direita(Funcoes.Formata(listarVendaItemClasse.get(e).qtde, "0.000") + " x " + Funcoes.Formata(listarVendaItemClasse.get(e).unitario, "0.00") + " = " + Funcoes.Formata(listarVendaItemClasse.get(e).total, "0.00"), tamanhoImpressora);
 
                 strSql += "\n";
             }
 
-            strSql += Traco(tamanhoString);
+            strSql += Traco(tamanhoImpressora);
 
-            strSql += Direita("Mercadoria R$ " + Funcoes.Formata(vendaClasse.vlrmerc, "0.00"), tamanhoString);
+            strSql += Direita("Mercadoria R$ " + Funcoes.Formata(vendaClasse.vlrmerc, "0.00"), tamanhoImpressora);
             // Freight and discount lines appear only when the value is positive.
             if (vendaClasse.vlrfrete>0){
-                strSql += Direita("Frete R$ "+Funcoes.Formata(vendaClasse.vlrfrete, "0.00"), tamanhoString);
+                strSql += Direita("Frete R$ "+Funcoes.Formata(vendaClasse.vlrfrete, "0.00"), tamanhoImpressora);
             }
             if (vendaClasse.vlrdesconto>0){
-                strSql += Direita("Desconto R$ " + Funcoes.Formata(vendaClasse.vlrdesconto, "0.00"), tamanhoString);
+                strSql += Direita("Desconto R$ " + Funcoes.Formata(vendaClasse.vlrdesconto, "0.00"), tamanhoImpressora);
             }
 
-            strSql += Direita("Total R$ " + Funcoes.Formata(vendaClasse.vlrtotal, "0.00"), tamanhoString);
+            strSql += Direita("Total R$ " + Funcoes.Formata(vendaClasse.vlrtotal, "0.00"), tamanhoImpressora);
 
-            strSql += Traco(tamanhoString);
+            strSql += Traco(tamanhoImpressora);
 
             // The observations block, with its own separator, is left out when obs is empty.
             if (!vendaClasse.obs.isEmpty()) {
                 strSql += "Observacoes:\n";
-                strSql += Centro(vendaClasse.obs, tamanhoString);
+                strSql += Centro(vendaClasse.obs, tamanhoImpressora);
 
-                strSql += Traco(tamanhoString);
+                strSql += Traco(tamanhoImpressora);
 
             }
 
@@ -159,7 +157,7 @@ public final class Impressoes {
             CarteiraClasse carteiraClasse = new CarteiraClasse();
 
             if (listarPagamentoClasse.size()>0) {
-                strSql += Traco(tamanhoString);
+                strSql += Traco(tamanhoImpressora);
                 strSql += "Formas de Pagamento:\n";
                 for (int p=0;p<listarPagamentoClasse.size();p++){
                     PagamentoClasse pag = listarPagamentoClasse.get(p);
@@ -185,17 +183,17 @@ public final class Impressoes {
 
                             // valor is read as a string and parsed, so a non-numeric value throws
                             // and the whole receipt fails through the outer catch.
-                            strSql += Direita(strLinha + " - R$ " + Funcoes.Formata(Double.parseDouble(jsonArray.getJSONObject(i).getString("valor")), "###,##0.00"), tamanhoString);
+                            strSql += Direita(strLinha + " - R$ " + Funcoes.Formata(Double.parseDouble(jsonArray.getJSONObject(i).getString("valor")), "###,##0.00"), tamanhoImpressora);
 
 
                         }
                     }else{
-                        strSql += Direita(nomeCarteira+"R$" + Funcoes.Formata(pag.valor, "###,##0.00"), tamanhoString);
+                        strSql += Direita(nomeCarteira+"R$" + Funcoes.Formata(pag.valor, "###,##0.00"), tamanhoImpressora);
                     }
 
                   }
 
-                strSql += Traco(tamanhoString);
+                strSql += Traco(tamanhoImpressora);
 
             }
 
