@@ -68,83 +68,83 @@ public final class Impressoes {
             prefix = "";
             sufix = "";
 
-            String strSql = "";
+            String strPedido = "";
 
-            strSql += Centro("Pedido: " + GerarBoleto.format(idVenda, "0000") + "   Data: " + vendaClasse.data,tamanhoImpressora);
+            strPedido += Centro("Pedido: " + GerarBoleto.format(idVenda, "0000") + "   Data: " + vendaClasse.data,tamanhoImpressora);
 
-            strSql += Traco(tamanhoImpressora);
+            strPedido += Traco(tamanhoImpressora);
 
             EmpresaClasse empresaClasse = new EmpresaClasse();
             empresaClasse.ler(context, pub.config.filial);
 
-            strSql += Centro(empresaClasse.nome, tamanhoImpressora);
-            strSql += Centro("CNPJ: " + Funcoes.FormataCNPJCPF(empresaClasse.cnpj), tamanhoImpressora);
-            strSql += Centro("IE: " + empresaClasse.ie, tamanhoImpressora);
-            strSql += Centro(empresaClasse.logradouro.trim() + ", " + empresaClasse.numero.trim() + " " + empresaClasse.complemento.trim(), tamanhoImpressora);
-            strSql += Centro(empresaClasse.bairro.trim(), tamanhoImpressora);
-            strSql += Centro(empresaClasse.cidade.trim() + " - " + empresaClasse.uf.trim(), tamanhoImpressora);
-            strSql += Centro("Fones: " + empresaClasse.fones, tamanhoImpressora);
+            strPedido += Centro(empresaClasse.nome, tamanhoImpressora);
+            strPedido += Centro("CNPJ: " + Funcoes.FormataCNPJCPF(empresaClasse.cnpj), tamanhoImpressora);
+            strPedido += Centro("IE: " + empresaClasse.ie, tamanhoImpressora);
+            strPedido += Centro(empresaClasse.logradouro.trim() + ", " + empresaClasse.numero.trim() + " " + empresaClasse.complemento.trim(), tamanhoImpressora);
+            strPedido += Centro(empresaClasse.bairro.trim(), tamanhoImpressora);
+            strPedido += Centro(empresaClasse.cidade.trim() + " - " + empresaClasse.uf.trim(), tamanhoImpressora);
+            strPedido += Centro("Fones: " + empresaClasse.fones, tamanhoImpressora);
 
-            strSql += Traco(tamanhoImpressora);
+            strPedido += Traco(tamanhoImpressora);
 
             ClienteClasse clienteClasse = new ClienteClasse();
             clienteClasse.ler(context, vendaClasse.cliente);
 
-            strSql += "Cliente:\n";
-            strSql += Esquerda(clienteClasse.nome, tamanhoImpressora);
+            strPedido += "Cliente:\n";
+            strPedido += Esquerda(clienteClasse.nome, tamanhoImpressora);
 
             // Up to 11 digits is taken as a CPF. Longer values are a CNPJ and also print the IE.
             if (clienteClasse.cnpj.trim().length()<12) {
-                strSql += Esquerda("CPF: " + Funcoes.FormataCNPJCPF(clienteClasse.cnpj), tamanhoImpressora);
+                strPedido += Esquerda("CPF: " + Funcoes.FormataCNPJCPF(clienteClasse.cnpj), tamanhoImpressora);
             }else {
-                strSql += Esquerda("CNPJ: " + Funcoes.FormataCNPJCPF(clienteClasse.cnpj), tamanhoImpressora);
-                strSql += Esquerda("IE: " + clienteClasse.ie, tamanhoImpressora);
+                strPedido += Esquerda("CNPJ: " + Funcoes.FormataCNPJCPF(clienteClasse.cnpj), tamanhoImpressora);
+                strPedido += Esquerda("IE: " + clienteClasse.ie, tamanhoImpressora);
             }
 
-            strSql += Esquerda(clienteClasse.logradouro.trim() + ", " + clienteClasse.numero.trim() + " " + clienteClasse.complemento.trim(), tamanhoImpressora);
-            strSql += Esquerda(clienteClasse.bairro.trim(), tamanhoImpressora);
-            strSql += Esquerda(clienteClasse.cidade.trim() + " - " + clienteClasse.uf.trim(), tamanhoImpressora);
-            strSql += Esquerda("Fone: " + clienteClasse.fone1, tamanhoImpressora);
+            strPedido += Esquerda(clienteClasse.logradouro.trim() + ", " + clienteClasse.numero.trim() + " " + clienteClasse.complemento.trim(), tamanhoImpressora);
+            strPedido += Esquerda(clienteClasse.bairro.trim(), tamanhoImpressora);
+            strPedido += Esquerda(clienteClasse.cidade.trim() + " - " + clienteClasse.uf.trim(), tamanhoImpressora);
+            strPedido += Esquerda("Fone: " + clienteClasse.fone1, tamanhoImpressora);
 
-            strSql += Traco(tamanhoImpressora);
+            strPedido += Traco(tamanhoImpressora);
 
-            strSql += "Codigo Descricao\n";
-            strSql += Direita("Qtde x Unit. = Total", tamanhoImpressora);
+            strPedido += "Codigo Descricao\n";
+            strPedido += Direita("Qtde x Unit. = Total", tamanhoImpressora);
 
-            strSql += Traco(tamanhoImpressora);
+            strPedido += Traco(tamanhoImpressora);
 
             VendaItemClasse vendaItemClasse = new VendaItemClasse();
 
             ArrayList<VendaItemClasse> listarVendaItemClasse = vendaItemClasse.listar(context, "WHERE idvenda = " + idVenda);
 
             for (int e = 0; e < listarVendaItemClasse.size(); e++) {
-                strSql += Esquerda(GerarBoleto.format(listarVendaItemClasse.get(e).produto, "000000") + " " +listarVendaItemClasse.get(e).descricao, tamanhoImpressora);
-                strSql += Direita(Funcoes.Formata(listarVendaItemClasse.get(e).qtde, "0.000") + " x " + Funcoes.Formata(listarVendaItemClasse.get(e).unitario, "0.00") + " = " + Funcoes.Formata(listarVendaItemClasse.get(e).total, "0.00"), tamanhoImpressora);
+                strPedido += Esquerda(GerarBoleto.format(listarVendaItemClasse.get(e).produto, "000000") + " " +listarVendaItemClasse.get(e).descricao, tamanhoImpressora);
+                strPedido += Direita(Funcoes.Formata(listarVendaItemClasse.get(e).qtde, "0.000") + " x " + Funcoes.Formata(listarVendaItemClasse.get(e).unitario, "0.00") + " = " + Funcoes.Formata(listarVendaItemClasse.get(e).total, "0.00"), tamanhoImpressora);
 
-                strSql += "\n";
+                strPedido += "\n";
             }
 
-            strSql += Traco(tamanhoImpressora);
+            strPedido += Traco(tamanhoImpressora);
 
-            strSql += Direita("Mercadoria R$ " + Funcoes.Formata(vendaClasse.vlrmerc, "0.00"), tamanhoImpressora);
+            strPedido += Direita("Mercadoria R$ " + Funcoes.Formata(vendaClasse.vlrmerc, "0.00"), tamanhoImpressora);
             // Freight and discount lines appear only when the value is positive.
             if (vendaClasse.vlrfrete>0){
-                strSql += Direita("Frete R$ "+Funcoes.Formata(vendaClasse.vlrfrete, "0.00"), tamanhoImpressora);
+                strPedido += Direita("Frete R$ "+Funcoes.Formata(vendaClasse.vlrfrete, "0.00"), tamanhoImpressora);
             }
             if (vendaClasse.vlrdesconto>0){
-                strSql += Direita("Desconto R$ " + Funcoes.Formata(vendaClasse.vlrdesconto, "0.00"), tamanhoImpressora);
+                strPedido += Direita("Desconto R$ " + Funcoes.Formata(vendaClasse.vlrdesconto, "0.00"), tamanhoImpressora);
             }
 
-            strSql += Direita("Total R$ " + Funcoes.Formata(vendaClasse.vlrtotal, "0.00"), tamanhoImpressora);
+            strPedido += Direita("Total R$ " + Funcoes.Formata(vendaClasse.vlrtotal, "0.00"), tamanhoImpressora);
 
-            strSql += Traco(tamanhoImpressora);
+            strPedido += Traco(tamanhoImpressora);
 
             // The observations block, with its own separator, is left out when obs is empty.
             if (!vendaClasse.obs.isEmpty()) {
-                strSql += "Observacoes:\n";
-                strSql += Centro(vendaClasse.obs, tamanhoImpressora);
+                strPedido += "Observacoes:\n";
+                strPedido += Centro(vendaClasse.obs, tamanhoImpressora);
 
-                strSql += Traco(tamanhoImpressora);
+                strPedido += Traco(tamanhoImpressora);
 
             }
 
@@ -157,8 +157,8 @@ public final class Impressoes {
             CarteiraClasse carteiraClasse = new CarteiraClasse();
 
             if (listarPagamentoClasse.size()>0) {
-                strSql += Traco(tamanhoImpressora);
-                strSql += "Formas de Pagamento:\n";
+                strPedido += Traco(tamanhoImpressora);
+                strPedido += "Formas de Pagamento:\n";
                 for (int p=0;p<listarPagamentoClasse.size();p++){
                     PagamentoClasse pag = listarPagamentoClasse.get(p);
                     carteiraClasse.ler(context,pag.carteira);
@@ -183,30 +183,30 @@ public final class Impressoes {
 
                             // valor is read as a string and parsed, so a non-numeric value throws
                             // and the whole receipt fails through the outer catch.
-                            strSql += Direita(strLinha + " - R$ " + Funcoes.Formata(Double.parseDouble(jsonArray.getJSONObject(i).getString("valor")), "###,##0.00"), tamanhoImpressora);
+                            strPedido += Direita(strLinha + " - R$ " + Funcoes.Formata(Double.parseDouble(jsonArray.getJSONObject(i).getString("valor")), "###,##0.00"), tamanhoImpressora);
 
 
                         }
                     }else{
-                        strSql += Direita(nomeCarteira+"R$" + Funcoes.Formata(pag.valor, "###,##0.00"), tamanhoImpressora);
+                        strPedido += Direita(nomeCarteira+"R$" + Funcoes.Formata(pag.valor, "###,##0.00"), tamanhoImpressora);
                     }
 
                   }
 
-                strSql += Traco(tamanhoImpressora);
+                strPedido += Traco(tamanhoImpressora);
 
             }
 
-            strSql += "\n\n\n";
+            strPedido += "\n\n\n";
 
             // Must be assigned before any printer is built, because getAsyncEscPosPrinter reads
             // gerado at that point.
-            gerado = strSql;
+            gerado = strPedido;
             // A USB printer setting or a pending share request both produce a PDF instead of
             // ESC/POS output.
             if (pub.config.impressorausb || compartilhar ) {
                 compartilhar = false;
-                if (!gerarPdf(strSql, context)) {
+                if (!gerarPdf(strPedido, context)) {
                     pub.gerro = "Erro ao gerar PDF";
                     return false;
                 }else{
