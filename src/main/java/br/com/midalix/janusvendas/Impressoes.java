@@ -434,7 +434,6 @@ public final class Impressoes {
         String strCentro = "";
         try {
             ArrayList<String> palavras = Cortar(texto, colunas);
-            palavras = Cortar(texto, colunas);
             for (int i = 0; i < palavras.size(); i++) {
                 int margem = palavras.get(i).trim().length();
                 String limpo = "";
@@ -461,7 +460,6 @@ public final class Impressoes {
         try {
             ArrayList<String> palavras = Cortar(texto, colunas);
 
-            palavras = Cortar(texto, colunas);
             for (int i = 0; i < palavras.size(); i++) {
 
                 strCentro += prefix + palavras.get(i).trim() + sufix + "\n";
@@ -482,7 +480,6 @@ public final class Impressoes {
         String strCentro = "";
         try {
             ArrayList<String> palavras = Cortar(texto, colunas);
-            palavras = Cortar(texto, colunas);
             for (int i = 0; i < palavras.size(); i++) {
                 int margem = palavras.get(i).trim().length();
                 String limpo = "";
