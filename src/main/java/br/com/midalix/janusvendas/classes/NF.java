@@ -9,7 +9,7 @@ public class NF {
     public NFIde ide = null;
     public NFEmitenteClasse emit = null;
     public NFDestinatarioClasse dest = null;
-    public ArrayList<br.com.midalix.janusvendas.classes.NFProdutos> det = null;
+    public ArrayList<NFProdutos> det = null;
     public NFTotal total = null;
     public NFTransporte transp = null;
     public NFCobranca cobr = null;

@@ -9,7 +9,7 @@ public class NFCobranca {
 
     public String nfat = "";
     public double vorig = 0, vdesc = 0, vliq = 0;
-    public ArrayList<br.com.midalix.janusvendas.classes.NFDuplicata> dup = null;
+    public ArrayList<NFDuplicata> dup = null;
 
     public String xmlout() {
 
