@@ -41,12 +41,12 @@ public class EmpresaClasse {
         val.put("cnpj", cnpj);
         val.put("ie", ie);
         val.put("logo", logo);
-        val.put("codibge", (long) codibge);
-        val.put("juros", (double) juros);
+        val.put("codibge", codibge);
+        val.put("juros", juros);
         val.put("certificado", certificado);
         val.put("senhacert", senhacert);
-        val.put("crt", (int) crt);
-        val.put("idtoken", (int) idtoken);
+        val.put("crt", crt);
+        val.put("idtoken", idtoken);
         val.put("token", token);
 
         banco.insert("empresa", null, val);
