@@ -18,7 +18,7 @@ public class GradeClasse {
         ContentValues val = new ContentValues();
 
         // id is not written; only produto, sigla and descricao are inserted.
-        val.put("produto",(long) produto);
+        val.put("produto",produto);
         val.put("sigla", sigla);
         val.put("descricao", descricao);
 
