@@ -249,12 +249,12 @@ public class BoletoClasse {
 
     public int proximoBoleto(Context cont) {
         try {
-            MeuBD bCli = new MeuBD(cont);
-            SQLiteDatabase bancoCli = bCli.getWritableDatabase();
-            Cursor cur = bancoCli.rawQuery("SELECT id FROM boleto ORDER BY Id DESC LIMIT 1;", null);
+            MeuBD bBol = new MeuBD(cont);
+            SQLiteDatabase bancoBol = bBol.getWritableDatabase();
+            Cursor cur = bancoBol.rawQuery("SELECT id FROM boleto ORDER BY Id DESC LIMIT 1;", null);
             if (cur.getCount() < 1){
                 cur.close();
-                bancoCli.close();
+                bancoBol.close();
                 // Vai até a Api para Ler qual o último boleto Cadastrado
                 String webServiceResult = Api.APILer("SELECT Id FROM boletos WHERE ((Id < 99999) AND (LinhaDigitavel LIKE '" + GerarBoleto.format(pub.config.bancoboleto, "000") + "%')) ORDER BY Id DESC LIMIT 0,1;");
                 if (!webServiceResult.isEmpty()) {
@@ -270,7 +270,7 @@ public class BoletoClasse {
                 cur.moveToFirst();
                 int i = cur.getInt(0);
                 cur.close();
-                bancoCli.close();
+                bancoBol.close();
                 return i + 1;
             }
         }catch (Exception e) {
