@@ -521,7 +521,7 @@ public final class Backend {
         String cep = URLDecoder.decode(r.rest, StandardCharsets.UTF_8).replaceAll("\\D", "");
         if (cep.isEmpty()) return Reply.text(404, "CEP not found");
         try (Connection c = b.connect();
-             java.sql.PreparedStatement ps = c.prepareStatement(
+             PreparedStatement ps = c.prepareStatement(
                      "SELECT Logr, Bairro, Cidade, UF, CodMun FROM ceps WHERE CEP = ?")) {
             ps.setString(1, cep);
             try (ResultSet rs = ps.executeQuery()) {
